@@ -11,7 +11,7 @@ import com.google.android.gms.internal.ads.zzbz;
 public final class BitslicePermutation2 implements BlockTransform {
     /**
      * The constructor keeps the reference it is given rather than a copy, so every write made by
-     * transformBlock is visible to any other holder of the same zzbz.
+     * transform is visible to any other holder of the same zzbz.
      */
     private final zzbz state;
 
@@ -31,7 +31,7 @@ public final class BitslicePermutation2 implements BlockTransform {
      * steps wrote.
      */
     @Override
-    public final void transformBlock(final byte[] input, final byte[] output) {
+    public final void transform(final byte[] input, final byte[] output) {
         // ao is read here and in the bI step below before it is overwritten from bI; both reads
         // see its incoming value.
         state.b = state.A & state.ao;
