@@ -363,7 +363,7 @@ public class AndroidLauncher extends AndroidApplication implements View.OnTouchL
 	 * Long-press timer: a DOWN cancels any pending timer, so only one runs; an UP before 500 ms
 	 * stops it.
 	 */
-	private OnTouchListener touchListener = new View.OnTouchListener() {
+	private View.OnTouchListener touchListener = new View.OnTouchListener() {
 
 		@Override
 		public boolean onTouch(View v, MotionEvent motionEvent) {

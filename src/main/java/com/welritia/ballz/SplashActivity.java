@@ -331,7 +331,7 @@ public class SplashActivity extends Activity implements View.OnTouchListener {
 			  * 
 			  * @return The total duration.
 			  */
-			 public int getTotalDuration() {
+			 public long getTotalDuration() {
 			  int iDuration = 0;      
 			  for (int i = 0; i < this.getNumberOfFrames(); i++) {
 			   iDuration += this.getDuration(i);

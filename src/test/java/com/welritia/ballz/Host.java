@@ -1,0 +1,37 @@
+package com.welritia.ballz;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+
+import java.time.Duration;
+
+/** What a person's hand and the passing of time do, for the job tests. */
+final class Host {
+    private Host() {
+    }
+
+    /** Runs the main looper (and so the game's frames, one each 16 ms) for the given time. */
+    static void idle(long millis) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
+    }
+
+    /** Waits out the screens' 500 ms tap lock, then presses and releases the view in its middle. */
+    static void tap(View view) {
+        idle(600);
+        touch(view, MotionEvent.ACTION_DOWN, view.getWidth() / 2f, view.getHeight() / 2f);
+        touch(view, MotionEvent.ACTION_UP, view.getWidth() / 2f, view.getHeight() / 2f);
+        idle(50);
+    }
+
+    /** Sends one touch event to the view at (x, y) in its own coordinates. */
+    static void touch(View view, int action, float x, float y) {
+        long now = SystemClock.uptimeMillis();
+        MotionEvent event = MotionEvent.obtain(now, now, action, x, y, 0);
+        view.dispatchTouchEvent(event);
+        event.recycle();
+    }
+}
