@@ -222,8 +222,7 @@ public class DashboardActivity extends Activity implements View.OnTouchListener,
 
 				Calendar edate = Calendar.getInstance();
 				edate.setTime(getCurrentDate());
-				// Only the day-of-year fields are subtracted and the year is ignored. From Dec 31
-				// (day 365) to Jan 2 the result is 2 - 365 = -363, so no dialog is shown. An exact
+				// Days between the stored date and today, across a change of year too. An exact
 				// difference of 2 shows the dialog and resets the stored date, so it can come back
 				// two days later.
 				int minDiff = getDateDiff(sdate, edate, Calendar.DAY_OF_YEAR);
@@ -1020,7 +1019,7 @@ public class DashboardActivity extends Activity implements View.OnTouchListener,
 			YoYo.with(Techniques.FadeInUp).duration(200).playOn(termsButton);
 			soundButton.setVisibility(View.VISIBLE);
 			musicButton.setVisibility(View.VISIBLE);
-			termsButton.setVisibility(View.INVISIBLE);
+			termsButton.setVisibility(View.VISIBLE);
 			YoYo.with(Techniques.FadeIn).duration(200).playOn(settingBlackLayer);
 			settingBlackLayer.setVisibility(View.VISIBLE);
 		}
@@ -1105,12 +1104,13 @@ public class DashboardActivity extends Activity implements View.OnTouchListener,
 	}
 
 	/**
-	 * Subtracts only the given field of the first calendar from the same field of the second.
-	 * Other fields, such as the year, are not considered.
+	 * Subtracts the given field of the first calendar from the same field of the second, counting
+	 * a change of year as the first year's length in that field.
 	 */
 	public static int getDateDiff(Calendar mQuote, Calendar mKinema,
 								  int calField) {
-		return mKinema.get(calField) - mQuote.get(calField);
+		return mKinema.get(calField) - mQuote.get(calField)
+				+ (mKinema.get(Calendar.YEAR) - mQuote.get(Calendar.YEAR)) * mQuote.getActualMaximum(calField);
 	}
 
 	private void startCountdown() {
