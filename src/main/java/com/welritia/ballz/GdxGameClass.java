@@ -1759,10 +1759,6 @@ public class GdxGameClass extends ApplicationAdapter implements InputProcessor {
         screenData.addAll(newActors);
         newActors.clear();
 
-        // Save progress if game is not over
-        if (!gameOver)
-            saveGameData();
-
         // Sync enemy box data prior to show
         for (int i = 0; i < screenData.size(); i++) {
             // Each item's own move() runs once per added row.
@@ -1792,6 +1788,10 @@ public class GdxGameClass extends ApplicationAdapter implements InputProcessor {
             pendingExtraBalls = 0;
             ballCounterItem.setText(String.valueOf(balls.size()));
         }
+
+        // Save progress if game is not over (after the collected balls join, so the save counts them)
+        if (!gameOver)
+            saveGameData();
 
         bestScoreItem.setText(String.valueOf((balls.size() > PrefData.getHighScore()) ? (balls.size()) : PrefData.getHighScore()));
 
@@ -2348,6 +2348,7 @@ public class GdxGameClass extends ApplicationAdapter implements InputProcessor {
         pendingExtraBalls = 0;
         // The save is cleared before addNewRow, which writes the new game's first row.
         PrefData.setGameData("");
+        gameOver = false;
 
 
         addNewRow();
@@ -2373,7 +2374,6 @@ public class GdxGameClass extends ApplicationAdapter implements InputProcessor {
         aimDragging = false;
         collisionFound = false;
         readyToLaunch = true;
-        gameOver = false;
         gamePaused = false;
         // A new game gets its resume offer back.
         hasStarLife = false;
