@@ -7,6 +7,7 @@ import android.content.ComponentName;
 
 import com.welritia.ballz.DashboardActivity;
 import com.welritia.ballz.SplashActivity;
+import com.welritia.gdx_utils.GdxHelper;
 
 import org.robolectric.shadows.ShadowMediaPlayer;
 
@@ -35,6 +36,9 @@ public class TestPrefData extends PrefData {
         }
         DashboardActivity.handler = null;
         DashboardActivity.isGameStarted = false;
+        // The board's mode flags are statics of the sandbox's classes: a bot-mode test must not leave its mode on.
+        GdxHelper.botMode = false;
+        GdxHelper.twoPlayer = false;
         super.onCreate();
     }
 
