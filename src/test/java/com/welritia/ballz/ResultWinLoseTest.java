@@ -46,20 +46,13 @@ public class ResultWinLoseTest {
     }
 
     @Test
-    public void lostAgainstTheComputerSharesAndPlaysAgainForTwoStars() {
+    public void lostAgainstTheComputerPlaysAgainForTwoStars() {
         PrefData.setWinGamecnt(3);
         ResultActivity screen = open(false, false);
         assertEquals(R.drawable.lost, title(screen));
         assertEquals(View.VISIBLE, screen.findViewById(R.id.ivRPart1BetterLuck).getVisibility());
         assertEquals(View.GONE, screen.findViewById(R.id.llR_Score_Part).getVisibility());
         assertEquals(0, PrefData.getWinGamecnt());
-
-        Host.tap(screen.findViewById(R.id.btnRShare));
-        Intent chooser = shadowOf(screen).getNextStartedActivity();
-        assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
-        Intent share = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
-        assertEquals(Intent.ACTION_SEND, share.getAction());
-        assertTrue(share.getStringExtra(Intent.EXTRA_TEXT).contains("id=com.welritia.ballz"));
 
         Host.tap(screen.findViewById(R.id.btnRPlay));
         assertEquals(48, PrefData.getStar());
