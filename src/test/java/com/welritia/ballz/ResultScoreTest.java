@@ -61,6 +61,10 @@ public class ResultScoreTest {
         assertTrue(share.getStringExtra(Intent.EXTRA_TEXT).contains("id=com.welritia.ballz"));
         assertFalse(screen.isFinishing());
 
+        Host.tap(screen.findViewById(R.id.frmRStarBorder));
+        assertEquals(StoreDialog.class.getName(),
+                shadowOf(screen).getNextStartedActivity().getComponent().getClassName());
+
         Host.tap(screen.findViewById(R.id.btnRPlay));
         assertEquals(AndroidLauncher.class.getName(),
                 shadowOf(screen).getNextStartedActivity().getComponent().getClassName());
