@@ -22,8 +22,6 @@ import org.robolectric.shadows.ShadowSurfaceView;
 
 @Implements(GLSurfaceView.class)
 public class GLSurfaceViewShadow extends ShadowSurfaceView {
-    public static final long FRAME_MS = 16;
-
     @RealObject private GLSurfaceView view;
     private final Handler main = new Handler(Looper.getMainLooper());
     private final Runnable tick = this::tick;
@@ -70,14 +68,9 @@ public class GLSurfaceViewShadow extends ShadowSurfaceView {
         }
     }
 
-    /** True once onSurfaceCreated and the first onSurfaceChanged have run. */
-    public boolean isSurfaceCreated() { return created; }
-
-    public GLSurfaceView.Renderer getRenderer() { return renderer; }
-
     private void tick() {
         if (!resumed || renderer == null) return;
-        main.postDelayed(tick, FRAME_MS);
+        main.postDelayed(tick, 16);
         if (!view.isAttachedToWindow() || view.getWidth() == 0 || view.getHeight() == 0
                 || view.getRootWindowInsets() == null) return;
         if (!created) {

@@ -58,12 +58,7 @@ public class BotModeTest {
 
     /** Presses 60 px below (x, y) of the game view, drags to (x, y) and lets go: the side on turn aims there. */
     private void aim(float x, float y) {
-        Host.touch(game, MotionEvent.ACTION_DOWN, x, y + 60);
-        Host.idle(16);
-        Host.touch(game, MotionEvent.ACTION_MOVE, x, y);
-        Host.idle(16);
-        Host.touch(game, MotionEvent.ACTION_UP, x, y);
-        Host.idle(16);
+        GameBoard.drag(game, x, y + 60, y);
     }
 
     private void aimAtMiddle() {

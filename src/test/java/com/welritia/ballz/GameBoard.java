@@ -41,11 +41,16 @@ final class GameBoard {
     /** Drags from the ball straight up and releases: the shot leaves (nearly) vertically. */
     static void shootUp(View game) {
         float x = (int) (GdxGameClass.balls.get(0).getX() + GdxGameClass.balls.get(0).getWidth() / 2);
-        Host.touch(game, MotionEvent.ACTION_DOWN, x, 600);
+        drag(game, x, 600, 300);
+    }
+
+    /** Presses the board at (x, fromY), drags to (x, toY) and lets go, a frame between each: an aimed shot. */
+    static void drag(View game, float x, float fromY, float toY) {
+        Host.touch(game, MotionEvent.ACTION_DOWN, x, fromY);
         Host.idle(16);
-        Host.touch(game, MotionEvent.ACTION_MOVE, x, 300);
+        Host.touch(game, MotionEvent.ACTION_MOVE, x, toY);
         Host.idle(16);
-        Host.touch(game, MotionEvent.ACTION_UP, x, 300);
+        Host.touch(game, MotionEvent.ACTION_UP, x, toY);
         Host.idle(16);
     }
 
@@ -69,9 +74,14 @@ final class GameBoard {
 
     /** Taps the board's pause button (bottom right). */
     static void tapPause(View game) {
-        Host.touch(game, MotionEvent.ACTION_DOWN, 650, 1190);
+        tapAt(game, 650, 1190);
+    }
+
+    /** Presses and, a frame later, releases the board at (x, y). */
+    static void tapAt(View game, float x, float y) {
+        Host.touch(game, MotionEvent.ACTION_DOWN, x, y);
         Host.idle(16);
-        Host.touch(game, MotionEvent.ACTION_UP, 650, 1190);
+        Host.touch(game, MotionEvent.ACTION_UP, x, y);
         Host.idle(50);
     }
 

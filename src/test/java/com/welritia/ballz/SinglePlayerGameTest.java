@@ -7,7 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.media.SoundPool;
-import android.view.MotionEvent;
 import android.view.View;
 
 import com.badlogic.gdx.Gdx;
@@ -144,10 +143,8 @@ public class SinglePlayerGameTest {
         Thread.sleep(1100);
         Host.idle(700);
         assertTrue(GdxGameClass.balls.get(0).getY() > 800);
-        Host.touch(view, MotionEvent.ACTION_DOWN, 650, 1047);
-        Host.idle(16);
-        Host.touch(view, MotionEvent.ACTION_UP, 650, 1047);
-        Host.idle(600);
+        GameBoard.tapAt(view, 650, 1047);
+        Host.idle(550);
         assertEquals(160f, GdxGameClass.balls.get(0).getY(), 0.5f);
         Host.idle(600);
         GameBoard.awaitTimers();
