@@ -1019,7 +1019,7 @@ public class DashboardActivity extends Activity implements View.OnTouchListener,
 			YoYo.with(Techniques.FadeInUp).duration(200).playOn(termsButton);
 			soundButton.setVisibility(View.VISIBLE);
 			musicButton.setVisibility(View.VISIBLE);
-			termsButton.setVisibility(View.VISIBLE);
+			termsButton.setVisibility(View.INVISIBLE);
 			YoYo.with(Techniques.FadeIn).duration(200).playOn(settingBlackLayer);
 			settingBlackLayer.setVisibility(View.VISIBLE);
 		}

@@ -2,6 +2,7 @@ package com.welritia.ballz;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.graphics.Matrix;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -19,11 +20,20 @@ final class Host {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
     }
 
-    /** Waits out the screens' 500 ms tap lock, then presses and releases the view in its middle. */
+    /**
+     * Waits out the screens' 500 ms tap lock, then presses and releases the screen where the view's middle is drawn
+     * (its animation's scale included): the touch goes through the window's root view, so a view on top takes it.
+     */
     static void tap(View view) {
         idle(600);
-        touch(view, MotionEvent.ACTION_DOWN, view.getWidth() / 2f, view.getHeight() / 2f);
-        touch(view, MotionEvent.ACTION_UP, view.getWidth() / 2f, view.getHeight() / 2f);
+        View root = view.getRootView();
+        Matrix toWindow = new Matrix();
+        view.transformMatrixToGlobal(toWindow);
+        root.transformMatrixToLocal(toWindow);
+        float[] middle = {view.getWidth() / 2f, view.getHeight() / 2f};
+        toWindow.mapPoints(middle);
+        touch(root, MotionEvent.ACTION_DOWN, middle[0], middle[1]);
+        touch(root, MotionEvent.ACTION_UP, middle[0], middle[1]);
         idle(50);
     }
 

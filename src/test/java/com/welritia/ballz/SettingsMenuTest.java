@@ -2,10 +2,10 @@ package com.welritia.ballz;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Intent;
 import android.media.MediaPlayer;
 import android.view.View;
 
@@ -24,7 +24,7 @@ import java.lang.reflect.Field;
 public class SettingsMenuTest {
 
     @Test
-    public void menuOpensClosesAndTogglesSoundMusicAndTerms() throws Exception {
+    public void menuOpensClosesAndTogglesSoundAndMusic() throws Exception {
         DashboardActivity dash = Robolectric.buildActivity(DashboardActivity.class).setup().get();
         View setting = dash.findViewById(R.id.btnSetting);
         View sound = dash.findViewById(R.id.btnDasSnd);
@@ -32,19 +32,22 @@ public class SettingsMenuTest {
         View terms = dash.findViewById(R.id.btnDasTerms);
 
         Host.tap(setting);
-        for (View v : new View[] {sound, music, terms}) {
-            assertEquals(View.VISIBLE, v.getVisibility());
-        }
+        assertEquals(View.VISIBLE, sound.getVisibility());
+        assertEquals(View.VISIBLE, music.getVisibility());
+        assertEquals(View.INVISIBLE, terms.getVisibility());
         Host.tap(setting);
         Host.idle(300);
-        for (View v : new View[] {sound, music, terms}) {
-            assertEquals(View.INVISIBLE, v.getVisibility());
-        }
+        assertEquals(View.INVISIBLE, sound.getVisibility());
+        assertEquals(View.INVISIBLE, music.getVisibility());
 
         Host.tap(setting);
         Host.tap(sound);
         assertFalse(PrefData.getSound());
         assertEquals(R.drawable.btn_sound_off, shadowOf(sound.getBackground()).getCreatedFromResId());
+        Host.tap(setting);
+        Host.tap(sound);
+        assertTrue(PrefData.getSound());
+        assertEquals(R.drawable.btn_sound_on, shadowOf(sound.getBackground()).getCreatedFromResId());
 
         assertTrue(playing());
         Host.tap(setting);
@@ -56,12 +59,7 @@ public class SettingsMenuTest {
         Host.tap(music);
         assertTrue(PrefData.getBackgroundMusic());
         assertTrue(playing());
-
-        Host.tap(setting);
-        Host.tap(terms);
-        Intent page = shadowOf(dash).getNextStartedActivity();
-        assertEquals(Intent.ACTION_VIEW, page.getAction());
-        assertEquals("http://www.terms.example/home/GetConfiguration/2", page.getDataString());
+        assertNull(shadowOf(dash).getNextStartedActivity());
     }
 
     private static boolean playing() throws ReflectiveOperationException {
