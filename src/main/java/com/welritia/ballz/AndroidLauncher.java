@@ -165,6 +165,9 @@ public class AndroidLauncher extends AndroidApplication implements View.OnTouchL
 		super.onDestroy();
 		if (adView != null)
 			adView.destroy();
+		// The static handler would keep this screen and its game alive and hand them late events.
+		mHandler.removeCallbacksAndMessages(null);
+		mHandler = null;
 		logger.e("AndroidLauncher", "Destroy called.............!");
 	}
 

@@ -14,6 +14,7 @@ import com.welritia.game_utils.PrefData;
 import com.welritia.gdx_utils.Ball;
 import com.welritia.gdx_utils.Enemy;
 import com.welritia.gdx_utils.GdxHelper;
+import com.welritia.gdx_utils.GdxTimer;
 import com.welritia.gdx_utils.LabelActor;
 import com.welritia.gdx_utils.SpriteAccessor;
 import com.welritia.gdx_utils.SquareInfo;
@@ -98,6 +99,7 @@ public class BotMode extends ApplicationAdapter implements InputProcessor {
     private float lastX = -1, lastY = -1;
     private final int defaultSize = 80;
     private ShapeRenderer shapeRenderer;
+    private ParticleEffect blastEffect, dieEffect;
     private Timer ballResetTimer, handTimer;
     private int nextBallId = 1;
 
@@ -283,10 +285,10 @@ public class BotMode extends ApplicationAdapter implements InputProcessor {
         ringSprite = GdxHelper.atlas.createSprite("ring");
         setBrickSize(50, 50);
         ringSprite.setSize(brickWidth, brickHeight);
-        ParticleEffect blastEffect = new ParticleEffect();
+        blastEffect = new ParticleEffect();
         blastEffect.load(Gdx.files.internal("data/blast.part"), Gdx.files.internal("data"));
         GdxHelper.bricksBlastPool = new ParticleEffectPool(blastEffect, 1, 30);
-        ParticleEffect dieEffect = new ParticleEffect();
+        dieEffect = new ParticleEffect();
         dieEffect.load(Gdx.files.internal("data/ball_die.part"), Gdx.files.internal("data"));
         GdxHelper.ballBlastPool = new ParticleEffectPool(dieEffect, 1, 30);
         shapeRenderer = new ShapeRenderer();
@@ -799,6 +801,12 @@ public class BotMode extends ApplicationAdapter implements InputProcessor {
             stage.dispose();
             GdxHelper.atlas.dispose();
             GdxHelper.powerAtlas.dispose();
+            font.dispose();
+            shapeRenderer.dispose();
+            blastEffect.dispose();
+            dieEffect.dispose();
+            if (handTimer != null)
+                handTimer.cancel();
             GdxHelper.playSound.releaseAll();
             resetGlobals();
         } catch (Exception e) {
@@ -838,13 +846,13 @@ public class BotMode extends ApplicationAdapter implements InputProcessor {
             limitY = (GdxHelper.top - brickHeight) - scaleToScreen(50);
         }
         if (ballResetTimer == null) {
-            ballResetTimer = new Timer();
+            ballResetTimer = new GdxTimer();
         }
         ArrayList finalBalls = screenBall;
         float finalFx = fx;
         float finalFy = fy;
-        // This runs after 900 ms on the Timer's own thread, not the render thread. Balls are
-        // renumbered 0..n-1 and returned to the side's start point.
+        // This runs after 900 ms on the render thread. Balls are renumbered 0..n-1 and returned
+        // to the side's start point.
         ballResetTimer.schedule(new TimerTask() {
             @Override
             public void run() {
@@ -929,7 +937,7 @@ public class BotMode extends ApplicationAdapter implements InputProcessor {
         } else {
             // After 700 ms the overrun side's items are blasted and the result is posted. winner
             // is true when the overrun side is the opponent's.
-            new Timer().schedule(new TimerTask() {
+            new GdxTimer().schedule(new TimerTask() {
                 @Override
                 public void run() {
                     blastAll(isForMe);
@@ -1141,7 +1149,9 @@ public class BotMode extends ApplicationAdapter implements InputProcessor {
 
                     hideUserStartWhenEmpty();
                     isTouching = false;
-                } else if (!ballsInFlight && !isMyTurn && GdxHelper.twoPlayer && !isGameOver) {
+                } else if (!ballsInFlight && !isMyTurn && GdxHelper.twoPlayer && !isGameOver
+                        && isFireBall && showIndicator) {
+                    // The top player's shot, armed by a drag like the user's.
                     ball = oppBalls.get(0);
                     nextBallId = oppBalls.size();
                     float ballX = ball.getX() + ball.getWidth() / 2;
@@ -1910,7 +1920,7 @@ public class BotMode extends ApplicationAdapter implements InputProcessor {
     }
 
     /**
-     * This runs on a Timer thread and restarts itself on completion while hintEnabled is set.
+     * This runs on the render thread and restarts itself on completion while hintEnabled is set.
      * cancelHandHint clears the flag and kills the tweens, which ends the loop.
      */
     private void playHandHint() {
@@ -1933,8 +1943,8 @@ public class BotMode extends ApplicationAdapter implements InputProcessor {
             Tween.to(ringSprite, 3, 0.3f).target(2, 2).start(tweenManager);
             Tween.to(ringSprite, 5, 0.3f).target(0).start(tweenManager);
 
-            // Animation sequence using Timeline
-            new Timer().schedule(new TimerTask() {
+            // Animation sequence using Timeline, 80 ms later on the hint's own timer
+            handTimer.schedule(new TimerTask() {
                 @Override
                 public void run() {
                     Timeline.createSequence()
@@ -1975,8 +1985,8 @@ public class BotMode extends ApplicationAdapter implements InputProcessor {
                 Tween.to(ringSprite, 3, 0.3f).target(2, 2).start(tweenManager);
                 Tween.to(ringSprite, 5, 0.3f).target(0).start(tweenManager);
 
-                // Animation sequence using Timeline
-                new Timer().schedule(new TimerTask() {
+                // Animation sequence using Timeline, 80 ms later on the hint's own timer
+                handTimer.schedule(new TimerTask() {
                     @Override
                     public void run() {
                         Timeline.createSequence()
@@ -2009,7 +2019,7 @@ public class BotMode extends ApplicationAdapter implements InputProcessor {
             handTimer = null;
         }
         if (GdxHelper.twoPlayer || (!GdxHelper.twoPlayer && isMyTurn)) {
-            handTimer = new Timer();
+            handTimer = new GdxTimer();
             handTimer.schedule(new TimerTask() {
                 @Override
                 public void run() {

@@ -15,6 +15,7 @@ import com.welritia.gdx_utils.Ball;
 import com.welritia.gdx_utils.BottomItem;
 import com.welritia.gdx_utils.Enemy;
 import com.welritia.gdx_utils.GdxHelper;
+import com.welritia.gdx_utils.GdxTimer;
 import com.welritia.gdx_utils.SpriteAccessor;
 import com.welritia.gdx_utils.SquareInfo;
 import com.welritia.gdx_utils.logger;
@@ -116,7 +117,7 @@ public class GdxGameClass extends ApplicationAdapter implements InputProcessor {
     private int ballDiameter = 45;
     /**
      * screenHeight is a logical height at a 720:1280 aspect (1080 wide gives 1920).
-     * rawScreenHeight is the device height, used for the background.
+     * rawScreenHeight is the device height, used for the background and to flip touch y.
      */
     private int screenWidth, screenHeight, rawScreenHeight;
     private int boardSize, squareWidth, squareHeight;
@@ -1029,8 +1030,9 @@ public class GdxGameClass extends ApplicationAdapter implements InputProcessor {
         hideStopBallIfIdle();
         hideDropButton();
 
-        // Counted blocks at zero and collected pickups leave the stage and screenData now.
-        for (int i = 0; i < screenData.size(); i++) {
+        // Counted blocks at zero and collected pickups leave the stage and screenData now. The walk
+        // runs backwards, so a removal does not skip the item after it.
+        for (int i = screenData.size() - 1; i >= 0; i--) {
             Object actor = screenData.get(i);
 
             if (actor instanceof Enemy) {
@@ -1157,11 +1159,24 @@ public class GdxGameClass extends ApplicationAdapter implements InputProcessor {
             stage.dispose();
             GdxHelper.atlas.dispose();
             GdxHelper.powerAtlas.dispose();
+            background.getTexture().dispose();
+            smallFont.dispose();
+            mediumFont.dispose();
+            clearBonusFont.dispose();
+            youGotFont.dispose();
+            extraBallFont.dispose();
+            shapeRenderer.dispose();
+            blastEffect.dispose();
+            bombBlastEffect.dispose();
             GdxHelper.playSound.releaseAll();
             releaseResources();
 
             if (handAnimTimer != null)
                 handAnimTimer.cancel();
+            if (speedUpTimer != null)
+                speedUpTimer.cancel();
+            if (blastRingTimer != null)
+                blastRingTimer.cancel();
 
         } catch (Exception ex) {
             logger.e(TAG, "dispose", ex);
@@ -1202,9 +1217,9 @@ public class GdxGameClass extends ApplicationAdapter implements InputProcessor {
         // Only the primary pointer, and only while no ball is moving.
         if (button == Input.Buttons.LEFT && pointer <= 0 && !ballInMotion) {
             touchActive = true;
-            // Flipped with the logical height to match the aim math. touchStart keeps raw screen
-            // coordinates for the drag threshold.
-            touchDownY = (screenHeight - screenY);
+            // Flipped with the device height, as the ball's coordinates are. touchStart keeps raw
+            // screen coordinates for the drag threshold.
+            touchDownY = (rawScreenHeight - screenY);
             touchDownX = screenX;
             logger.e(TAG, "Down point = " + touchDownY + "     sy = " + screenY);
 
@@ -1364,7 +1379,7 @@ public class GdxGameClass extends ApplicationAdapter implements InputProcessor {
                 showAim = true;
                 aimDragging = true; // Used for launch velocity
                 float deltaX = (ballCenter.x - screenX);
-                float deltaY = ((screenHeight - screenY) - ballCenter.y);
+                float deltaY = ((rawScreenHeight - screenY) - ballCenter.y);
 
                 // Fix if deltay come as negative while dragging pointer below ball
                 float clampedDeltaY;
@@ -1401,7 +1416,7 @@ public class GdxGameClass extends ApplicationAdapter implements InputProcessor {
                 directionSprite.setRotation((float) degReduction);
 
                 // Update dot position
-                float endDistance = Math.max(Math.abs(screenHeight - screenY - touchDownY), Math.abs(screenX - touchDownX));
+                float endDistance = Math.max(Math.abs(rawScreenHeight - screenY - touchDownY), Math.abs(screenX - touchDownX));
                 updateDotsSize(endDistance * 2);
                 updateDotsPosition();
 
@@ -1515,9 +1530,9 @@ public class GdxGameClass extends ApplicationAdapter implements InputProcessor {
 
             stage.addActor(blastRing);
 
-            // After 40 ms on a Timer thread, each live counted block inside the bomb's blast bound
-            // loses one.
-            new Timer().schedule(new TimerTask() {
+            // After 40 ms on the render thread, each live counted block inside the bomb's blast
+            // bound loses one.
+            new GdxTimer().schedule(new TimerTask() {
                 @Override
                 public void run() {
                     for (int i = 0; i < screenData.size(); i++) {
@@ -1540,7 +1555,7 @@ public class GdxGameClass extends ApplicationAdapter implements InputProcessor {
                 blastRingTimer = null;
             }
 
-            blastRingTimer = new Timer();
+            blastRingTimer = new GdxTimer();
             blastRingTimer.schedule(new TimerTask() {
                 @Override
                 public void run() {
@@ -1551,7 +1566,7 @@ public class GdxGameClass extends ApplicationAdapter implements InputProcessor {
             // Normal bomb removal
             playBlastEffect(tmpBomb.getX() + tmpBomb.getWidth() / 2, tmpBomb.getY() + tmpBomb.getHeight() / 2);
 
-            new Timer().schedule(new TimerTask() {
+            new GdxTimer().schedule(new TimerTask() {
                 @Override
                 public void run() {
                     for (int i = 0; i < screenData.size(); i++) {
@@ -1578,7 +1593,7 @@ public class GdxGameClass extends ApplicationAdapter implements InputProcessor {
         if (tmpBomb.getNo() <= 0) {
             playBlastEffect(tmpBomb.getX() + tmpBomb.getWidth() / 2, tmpBomb.getY() + tmpBomb.getHeight() / 2);
 
-            new Timer().schedule(new TimerTask() {
+            new GdxTimer().schedule(new TimerTask() {
                 @Override
                 public void run() {
                     for (int i = 0; i < screenData.size(); i++) {
@@ -1921,7 +1936,7 @@ public class GdxGameClass extends ApplicationAdapter implements InputProcessor {
         // The timer is created once and reused. releaseResources cancels it and sets it to null,
         // and the task's null check stops late runs.
         if (ballReturnTimer == null) {
-            ballReturnTimer = new Timer();
+            ballReturnTimer = new GdxTimer();
         }
 
         // Return ball after 400 millisecond
@@ -2030,11 +2045,11 @@ public class GdxGameClass extends ApplicationAdapter implements InputProcessor {
         screenData.removeAll(removedData);
         removedData.clear();
 
-        // Reported 700 ms later from a Timer thread. If the star life is already used, the save is
-        // cleared and the game ends. Otherwise a resume offer is sent, which leads to
+        // Reported 700 ms later on the render thread. If the star life is already used, the save
+        // is cleared and the game ends. Otherwise a resume offer is sent, which leads to
         // payAndContinue.
         if (gameOver) {
-            new Timer().schedule(new TimerTask() {
+            new GdxTimer().schedule(new TimerTask() {
                 @Override
                 public void run() {
 
@@ -2446,11 +2461,11 @@ public class GdxGameClass extends ApplicationAdapter implements InputProcessor {
         Tween.to(ringSprite, 3, .3f).target(2, 2).start(tweenManager);
         Tween.to(ringSprite, 5, .3f).target(0).start(tweenManager);
 
-        new Timer().schedule(new TimerTask() {
+        handAnimTimer.schedule(new TimerTask() {
             @Override
             public void run() {
-                // Built on a Timer thread 80 ms later. The callback replays the hint while
-                // handAnimActive stays true.
+                // Built 80 ms later on the hint's own timer, so stopHandAnimation cancels it too.
+                // The callback replays the hint while handAnimActive stays true.
                 Timeline.createSequence()
                         .push(Tween.to(handSprite, 1, 1).target(scaleToBoard(450), scaleToBoard(600)).ease(Quad.INOUT))
                         .push(Tween.to(handSprite, 4, .65f).target(-45).ease(Quad.INOUT))
@@ -2478,7 +2493,7 @@ public class GdxGameClass extends ApplicationAdapter implements InputProcessor {
             handAnimTimer = null;
         }
 
-        handAnimTimer = new Timer();
+        handAnimTimer = new GdxTimer();
         // Hint after 5 s. A previous pending hint is cancelled.
         handAnimTimer.schedule(new TimerTask() {
             @Override
@@ -2535,7 +2550,7 @@ public class GdxGameClass extends ApplicationAdapter implements InputProcessor {
         // Ticks every second, with the first tick at once: 2 → 1 at 0 s and 1 → 0 at 1 s. Paused
         // ticks do not count.
         speedUpCountdown = 2;
-        speedUpTimer = new Timer();
+        speedUpTimer = new GdxTimer();
 
         speedUpTimer.scheduleAtFixedRate(new TimerTask() {
             @Override
@@ -2633,10 +2648,10 @@ public class GdxGameClass extends ApplicationAdapter implements InputProcessor {
 
                     movingBall.collectDone();
 
-                    // The last ball in movingList triggers resetTurn 100 ms later on a Timer
-                    // thread.
+                    // The last ball in movingList triggers resetTurn 100 ms later on the
+                    // render thread.
                     if (ballIndex == GdxHelper.movingList.size() - 1) {
-                        new Timer().schedule(new TimerTask() {
+                        new GdxTimer().schedule(new TimerTask() {
                             @Override
                             public void run() {
                                 resetTurn();
@@ -2666,7 +2681,7 @@ public class GdxGameClass extends ApplicationAdapter implements InputProcessor {
         extraBallLabel.addAction(Actions.sequence(Actions.fadeOut(0), Actions.fadeIn(.7f)));
 
         // The text holds for 1.7 s, fades over 1 s, and then leaves the stage.
-        new Timer().schedule(new TimerTask() {
+        new GdxTimer().schedule(new TimerTask() {
             @Override
             public void run() {
 

@@ -204,7 +204,7 @@ public class Enemy extends Image {
 			float w1 = screenHeight * 2f / 1280;
 			float w3 = screenHeight * 15f / 1280;
 			
-			blastEffect.getEmitters().get(i).getSpawnWidth().setHigh(w1, w3);
+			blastEffect.getEmitters().get(i).getSpawnWidth().setLow(w1, w3);
 
 			float w2 = screenHeight * 5f / 1280;
 			float w4 = screenHeight * 20f / 1280;

@@ -30,7 +30,7 @@ public class AddBall extends Image {
      */
     private float size = Gdx.graphics.getHeight() * 50 / 1280;
     private Rectangle bound = new Rectangle();
-    private ShapeRenderer shapeRenderer = new ShapeRenderer();
+    private ShapeRenderer shapeRenderer;
     private boolean botBricks;
 
     public AddBall(TextureRegion texture) {
@@ -119,8 +119,10 @@ public class AddBall extends Image {
 
         width = getWidth();
 
-        loadSprites();
-        updateSprites();
+        if (GdxHelper.atlas != null) {
+            loadSprites();
+            updateSprites();
+        }
     }
 
     private void updateSprites() {

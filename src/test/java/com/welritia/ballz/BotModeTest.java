@@ -32,6 +32,8 @@ import org.robolectric.shadows.ShadowDialog;
 import java.util.ArrayList;
 import java.util.List;
 
+import renderer.NoGL;
+
 /** Job 6: BotMode in AndroidLauncher, against the computer and between two players on one device. */
 @RunWith(RobolectricTestRunner.class)
 public class BotModeTest {
@@ -54,6 +56,7 @@ public class BotModeTest {
             controller.get().finish();
         }
         controller.pause().stop().destroy();
+        assertTrue(NoGL.alive.isEmpty()); // the closed game let go of every GL object it made
     }
 
     /** Presses 60 px below (x, y) of the game view, drags to (x, y) and lets go: the side on turn aims there. */
@@ -144,6 +147,8 @@ public class BotModeTest {
         String last = null;
         for (int turn = 0; turn < 2; turn++) {
             assertNull(waitForShot(250)); // nobody shoots alone
+            GameBoard.tapAt(game, game.getWidth() * 0.4f, game.getHeight() * 0.45f);
+            assertNull(waitForShot(30)); // nor on a tap that aimed nothing
             aimAtMiddle();
             String side = waitForShot(30);
             assertNotNull(side);

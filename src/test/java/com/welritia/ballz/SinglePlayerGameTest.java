@@ -2,16 +2,23 @@ package com.welritia.ballz;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Dialog;
 import android.content.Intent;
 import android.media.SoundPool;
+import android.view.MotionEvent;
 import android.view.View;
 
 import com.badlogic.gdx.Gdx;
+import com.badlogic.gdx.graphics.g2d.TextureRegion;
 import com.badlogic.gdx.scenes.scene2d.Actor;
+import com.welritia.game_utils.EventHandler;
 import com.welritia.game_utils.PrefData;
+import com.welritia.gdx_utils.Ball;
 import com.welritia.gdx_utils.Enemy;
 import com.welritia.gdx_utils.GdxHelper;
 import com.welritia.power.AddBall;
@@ -27,6 +34,8 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.util.ReflectionHelpers;
+
+import renderer.NoGL;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -72,16 +81,45 @@ public class SinglePlayerGameTest {
         assertEquals(160f, GdxGameClass.balls.get(0).getY(), 0f);
 
         GameBoard.tapPause(view);
-        assertTrue(ShadowDialog.getLatestDialog() instanceof PauseDialog);
+        Dialog pause = ShadowDialog.getLatestDialog();
+        assertTrue(pause instanceof PauseDialog);
+        // A game event still queued when the screen closes reaches no closed screen, and the game lets go of its GL objects.
+        AndroidLauncher.mHandler.sendMessage(EventHandler.getNamedMessage("gamePause"));
         GameBoard.close(game);
+        Host.idle(50);
+        assertSame(pause, ShadowDialog.getLatestDialog());
+        assertNull(AndroidLauncher.mHandler);
+        assertTrue(NoGL.alive.isEmpty());
+        new AddBall(new TextureRegion()).setSize(50, 50); // a pick-up made and sized with no atlas loaded
         home.pause().stop().destroy();
+    }
+
+    /** On a screen taller than 16:9 the shot still leaves toward the finger: a drag up and left at 45° launches at 45°. */
+    @Test
+    @Config(qualifiers = "w360dp-h720dp-xhdpi")
+    public void aimFollowsTheFingerOnATallScreen() throws Exception {
+        GameBoard.save(1, 338, false, 1, 5, 35, 1000);
+        ActivityController<AndroidLauncher> game = GameBoard.launch();
+        View view = GameBoard.view(game.get());
+        Ball ball = GdxGameClass.balls.get(0);
+        float x = ball.getX() + ball.getWidth() / 2, y = view.getHeight() - (ball.getY() + ball.getHeight() / 2);
+        Host.touch(view, MotionEvent.ACTION_DOWN, x, y - 50);
+        Host.idle(16);
+        Host.touch(view, MotionEvent.ACTION_MOVE, x - 300, y - 300);
+        Host.idle(16);
+        Host.touch(view, MotionEvent.ACTION_UP, x - 300, y - 300);
+        Host.idle(16);
+        assertEquals(1, GdxHelper.movingList.size());
+        assertEquals(Math.PI / 4, ball.getCurrentAngle(), 0.02);
+        GameBoard.close(game);
     }
 
     /** A saved board comes back as saved; one shot collects a ball and a star, fires row and column blasts; effects sound. */
     @Test
     public void savedBoardIsRestoredAndPickUpsAct() throws Exception {
-        GameBoard.save(1, 338, false, 2, -1, 305, 400, 4, 5, 305, 520, 1, 1, 35, 520, 1, 5, 580, 520,
-                3, -1, 305, 640, 5, 5, 305, 760, 1, 3, 305, 1000);
+        // The ball and the star, both collected by the shot, lie next to each other in the save.
+        GameBoard.save(1, 338, false, 2, -1, 305, 400, 3, -1, 305, 640, 4, 5, 305, 520, 1, 1, 35, 520,
+                1, 5, 580, 520, 5, 5, 305, 760, 1, 3, 305, 1000);
         ActivityController<AndroidLauncher> game = GameBoard.launch();
         assertEquals(1, GdxGameClass.balls.size());
         Enemy rowLeft = enemyAt(35, 520), rowRight = enemyAt(580, 520), column = enemyAt(305, 1000);
@@ -146,6 +184,14 @@ public class SinglePlayerGameTest {
         GameBoard.tapAt(view, 650, 1047);
         Host.idle(550);
         assertEquals(160f, GdxGameClass.balls.get(0).getY(), 0.5f);
+        // The ball back at the start resets the turn 100 ms later, on the game's own thread at its next frame.
+        for (int i = 0; i < 5000 && GdxGameClass.balls.get(0).getStage() != null; i++) {
+            Host.idle(16);
+        }
+        Thread.sleep(300);
+        assertFalse(GdxHelper.movingList.isEmpty());
+        Host.idle(16);
+        assertTrue(GdxHelper.movingList.isEmpty());
         Host.idle(600);
         GameBoard.awaitTimers();
         assertEquals(6, new JSONObject(PrefData.getGameData()).getInt("lastStepCount"));
