@@ -52,6 +52,7 @@ public class ResultActivity extends Activity implements
 	private Rect touchBounds;
 	private int score = 0;
 	private GameAlert alert;
+	private Timer timer;
 	boolean stateFlag = false;
 
 	private ConstraintLayout mainLayout;
@@ -143,7 +144,7 @@ public class ResultActivity extends Activity implements
 
 	private void startAnimations(boolean flag) {
 		// Particles
-		Timer timer = new Timer();
+		timer = new Timer();
 		// Starts one particle burst immediately, then one every 1000 ms at a random screen point.
 		// Timer tasks run off the UI thread, so the view work is posted with runOnUiThread.
 		timer.scheduleAtFixedRate(new TimerTask() {
@@ -393,6 +394,12 @@ public class ResultActivity extends Activity implements
 	@Override
 	public void finish() {
 		super.finish();
+	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		if (timer != null) timer.cancel();
 	}
 
 	@SuppressLint("ClickableViewAccessibility")

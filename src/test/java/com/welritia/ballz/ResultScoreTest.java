@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Dialog;
 import android.content.Intent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.badlogic.gdx.scenes.scene2d.Actor;
@@ -70,9 +71,29 @@ public class ResultScoreTest {
                 shadowOf(screen).getNextStartedActivity().getComponent().getClassName());
         assertTrue(screen.isFinishing());
 
-        screen = Robolectric.buildActivity(ResultActivity.class, result).setup().get();
+        ActivityController<ResultActivity> left = Robolectric.buildActivity(ResultActivity.class, result).setup();
+        screen = left.get();
         Host.tap(screen.findViewById(R.id.btnRHome));
         assertTrue(screen.isFinishing());
         assertEquals(null, shadowOf(screen).getNextStartedActivity());
+
+        // Once the left screen is destroyed, its particle timer no longer adds bursts.
+        left.pause().stop().destroy();
+        Host.idle(300);
+        final int[] particles = new int[1];
+        ((ViewGroup) screen.findViewById(R.id.frmAnimHolder)).setOnHierarchyChangeListener(
+                new ViewGroup.OnHierarchyChangeListener() {
+                    @Override
+                    public void onChildViewAdded(View parent, View child) {
+                        particles[0]++;
+                    }
+
+                    @Override
+                    public void onChildViewRemoved(View parent, View child) {
+                    }
+                });
+        Thread.sleep(1100);
+        Host.idle(300);
+        assertEquals(0, particles[0]);
     }
 }
