@@ -267,7 +267,12 @@ public class DashboardActivity extends Activity implements View.OnTouchListener,
 						Intent intent = new Intent(
 								Intent.ACTION_VIEW,
 								Uri.parse("market://details?id=com.welritia.ballz"));
-						startActivity(intent);
+						try {
+							startActivity(intent);
+						} catch (ActivityNotFoundException anfe) {
+							startActivity(new Intent(Intent.ACTION_VIEW,
+									Uri.parse("https://play.google.com/store/apps/details?id=com.welritia.ballz")));
+						}
 						PrefData.set_is_rate(true);
 						rateDialog.dismiss();
 					}

@@ -29,6 +29,7 @@ import java.util.Calendar;
 @RunWith(RobolectricTestRunner.class)
 public class RateAndFeedbackTest {
     private static final String MARKET = "market://details?id=com.welritia.ballz";
+    private static final String WEB = "https://play.google.com/store/apps/details?id=com.welritia.ballz";
 
     @Test
     public void rateOpensStoreOrWebPageAndFeedbackOpensMail() {
@@ -39,10 +40,9 @@ public class RateAndFeedbackTest {
         assertEquals("mailto:feedback@mail.example", mail.getDataString());
 
         shadowOf(dash.getApplication()).checkActivities(true);
-        answer(dash, "https://play.google.com/store/apps/details?id=com.welritia.ballz", "browser");
+        answer(dash, WEB, "browser");
         Host.tap(dash.findViewById(R.id.btnRateUs)); // no store app
-        assertEquals("https://play.google.com/store/apps/details?id=com.welritia.ballz",
-                shadowOf(dash).getNextStartedActivity().getDataString());
+        assertEquals(WEB, shadowOf(dash).getNextStartedActivity().getDataString());
         answer(dash, MARKET, "store");
         Host.tap(dash.findViewById(R.id.btnRateUs));
         assertEquals(MARKET, shadowOf(dash).getNextStartedActivity().getDataString());
@@ -58,6 +58,19 @@ public class RateAndFeedbackTest {
         assertFalse(rate.isShowing());
         assertTrue(PrefData.get_is_rate());
         assertEquals(MARKET, shadowOf(dash).getNextStartedActivity().getDataString());
+    }
+
+    @Test
+    public void rateDialogRateNowWithoutStoreAppOpensWebPage() {
+        PrefData.setWinGamecnt(2);
+        DashboardActivity dash = Robolectric.buildActivity(DashboardActivity.class).setup().get();
+        shadowOf(dash.getApplication()).checkActivities(true);
+        answer(dash, WEB, "browser");
+        Dialog rate = rateDialog();
+        rate.findViewById(R.id.btnAlertYes).performClick();
+        assertFalse(rate.isShowing());
+        assertTrue(PrefData.get_is_rate());
+        assertEquals(WEB, shadowOf(dash).getNextStartedActivity().getDataString());
     }
 
     @Test
