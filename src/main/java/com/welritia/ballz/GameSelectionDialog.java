@@ -60,7 +60,7 @@ public class GameSelectionDialog extends Dialog implements View.OnTouchListener 
         applyTextSizes();
         registerListeners();
         getWindow().setFlags(8, 8);
-        getWindow().getDecorView().setSystemUiVisibility(getWindow().getDecorView().getSystemUiVisibility());
+        getWindow().getDecorView().setSystemUiVisibility(((Activity) context).getWindow().getDecorView().getSystemUiVisibility());
         getWindow().clearFlags(8);
     }
 
