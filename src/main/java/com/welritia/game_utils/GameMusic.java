@@ -152,6 +152,7 @@ public class GameMusic {
                     bgMusicPlayer.pause();
                     logger.e("GameMusic", "Stopping sound................!");
                 } while (bgMusicPlayer.isPlaying());
+                savedPosition = bgMusicPlayer.getCurrentPosition();
             }
         } catch (Exception e) {
 
