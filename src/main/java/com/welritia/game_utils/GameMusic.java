@@ -45,9 +45,7 @@ public class GameMusic {
             // line throws, volume stays 0.99.
             volume = ((float) audioManager.getStreamVolume(AudioManager.STREAM_MUSIC)) / audioManager.getStreamMaxVolume(AudioManager.STREAM_MUSIC);
 
-            bgMusicPlayer = new MediaPlayer();
-            // MediaPlayer.create returns a prepared player, or null on failure. Its result
-            // replaces the player created above.
+            // MediaPlayer.create returns a prepared player, or null on failure.
             bgMusicPlayer = MediaPlayer.create(this.context, R.raw.bkg_music);
 
             // Up to 10 sounds can play at once. Loading is asynchronous, and playing a sound that
