@@ -21,11 +21,11 @@ public class AdsClass {
     public InterstitialAd mInterstitialAd;
 
     /**
-     * appContext is replaced on every call, but the ad is built only once, from the context passed
-     * to the first call.
+     * appContext is replaced on every call by the caller's application context, but the ad is
+     * built only once, on the first call.
      */
     public static AdsClass getInst(final Context context) {
-        appContext = context;
+        appContext = context.getApplicationContext();
         if (sharedInstance == null) {
             sharedInstance = new AdsClass(context);
         }
