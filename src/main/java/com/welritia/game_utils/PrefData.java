@@ -4,12 +4,11 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.SharedPreferences;
 import android.os.Bundle;
+import android.os.Handler;
+import android.os.Looper;
 import android.support.multidex.MultiDexApplication;
 
 import com.welritia.gdx_utils.logger;
-
-import java.util.Timer;
-import java.util.TimerTask;
 
 /**
  * Application subclass that holds the app's saved settings and stops background music when the
@@ -67,9 +66,9 @@ public class PrefData extends MultiDexApplication {
             @Override
             public void onActivityStarted(Activity activity) {}
 
-            // One timer shared by all activities; cancelling it first leaves only the latest
+            // One handler shared by all activities; clearing it first leaves only the latest
             // pause's checks pending.
-            private Timer musicTimer;
+            private final Handler musicHandler = new Handler(Looper.getMainLooper());
             @Override
             public void onActivityPaused(Activity activity)
             {
@@ -78,17 +77,13 @@ public class PrefData extends MultiDexApplication {
                 if(commonClass.music != null){
                     // Checked at once and again after 300 ms and 600 ms, because the game or lock
                     // state may only change shortly after the pause. The delayed checks run on the
-                    // timer thread, not the main thread.
+                    // main thread too.
                     stopMusicIfInactive();
 
                     try {
-                        if (musicTimer != null){
-                            musicTimer.cancel();
-                            musicTimer = null;
-                        }
+                        musicHandler.removeCallbacksAndMessages(null);
 
-                        musicTimer = new Timer();
-                        musicTimer.schedule(new TimerTask() {
+                        musicHandler.postDelayed(new Runnable() {
                             @Override
                             public void run() {
                                 logger.e("PrefData","111111 LATE STOP CHECK...............!");
@@ -96,7 +91,7 @@ public class PrefData extends MultiDexApplication {
                             }
                         }, 300);
 
-                        musicTimer.schedule(new TimerTask() {
+                        musicHandler.postDelayed(new Runnable() {
                             @Override
                             public void run() {
                                 logger.e("PrefData","222222 LATE STOP CHECK...............!");

@@ -8,6 +8,7 @@ import android.app.KeyguardManager;
 import android.content.Context;
 import android.media.MediaPlayer;
 import android.media.SoundPool;
+import android.os.Looper;
 
 import com.welritia.ballz.DashboardActivity;
 import com.welritia.ballz.R;
@@ -21,6 +22,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowSoundPool;
 
 import java.lang.reflect.Field;
+import java.time.Duration;
 
 /** Job 16: the Application stops and resumes the music; the effects follow the sound setting. */
 @RunWith(RobolectricTestRunner.class)
@@ -35,7 +37,7 @@ public class MusicAndSoundTest {
         dash.pause(); // the other app comes on top just after the pause: the late checks stop the music
         assertTrue(player().isPlaying());
         app.setTopPackage("com.other.app");
-        Thread.sleep(900);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(900));
         assertFalse(player().isPlaying());
         app.setTopPackage(app.getPackageName());
         dash.resume();
