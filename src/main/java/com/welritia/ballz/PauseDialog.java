@@ -223,7 +223,6 @@ public class PauseDialog extends Dialog implements View.OnTouchListener {
             if (cancelled) {
                 logger.e("PauseDialog", "Cancelled.......!");
             } else {
-
                 // ── Continue ──────────────────────────────────────────
                 if (v == continueButton) {
                     dismiss();

@@ -103,10 +103,11 @@ public class BotModeTest {
                     break;
                 }
                 if (!pickedUp) {
-                    // The player's first row lies on the middle line with one extra-ball pick-up in it.
+                    // The player's first row lies on the middle line with one extra-ball pick-up in it; the
+                    // computer's rows lie above it.
                     Actor add = null;
                     for (Actor actor : BotMode.stage.getActors()) {
-                        if (actor instanceof AddBall) {
+                        if (actor instanceof AddBall && (add == null || actor.getY() < add.getY())) {
                             add = actor;
                         }
                     }
