@@ -7,6 +7,7 @@ import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 
 import java.time.Duration;
 
@@ -35,6 +36,22 @@ final class Host {
         touch(root, MotionEvent.ACTION_DOWN, middle[0], middle[1]);
         touch(root, MotionEvent.ACTION_UP, middle[0], middle[1]);
         idle(50);
+    }
+
+    /** Counts the views added to the group from now on, in the returned array's one element (particles, for example). */
+    static int[] countAdded(View group) {
+        final int[] added = new int[1];
+        ((ViewGroup) group).setOnHierarchyChangeListener(new ViewGroup.OnHierarchyChangeListener() {
+            @Override
+            public void onChildViewAdded(View parent, View child) {
+                added[0]++;
+            }
+
+            @Override
+            public void onChildViewRemoved(View parent, View child) {
+            }
+        });
+        return added;
     }
 
     /** Sends one touch event to the view at (x, y) in its own coordinates. */

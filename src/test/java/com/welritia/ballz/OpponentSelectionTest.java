@@ -9,7 +9,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Dialog;
 import android.content.Intent;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.welritia.game_utils.PrefData;
@@ -63,18 +62,7 @@ public class OpponentSelectionTest {
 
     @Test
     public void computerTakesTwoStarsWithTheStarCutThenStartsTheBotGame() {
-        final int[] particles = new int[1];
-        ((ViewGroup) dialog.findViewById(R.id.clOppCenter)).setOnHierarchyChangeListener(
-                new ViewGroup.OnHierarchyChangeListener() {
-                    @Override
-                    public void onChildViewAdded(View parent, View child) {
-                        particles[0]++;
-                    }
-
-                    @Override
-                    public void onChildViewRemoved(View parent, View child) {
-                    }
-                });
+        int[] particles = Host.countAdded(dialog.findViewById(R.id.clOppCenter));
         Host.tap(dialog.findViewById(R.id.clOppComp));
         assertEquals(48, PrefData.getStar());
         assertTrue(((TextView) dialog.findViewById(R.id.tvOppStar1)).getText().toString().contains("48"));

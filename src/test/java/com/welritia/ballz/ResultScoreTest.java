@@ -8,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Dialog;
 import android.content.Intent;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.badlogic.gdx.scenes.scene2d.Actor;
@@ -80,18 +79,7 @@ public class ResultScoreTest {
         // Once the left screen is destroyed, its particle timer no longer adds bursts.
         left.pause().stop().destroy();
         Host.idle(300);
-        final int[] particles = new int[1];
-        ((ViewGroup) screen.findViewById(R.id.frmAnimHolder)).setOnHierarchyChangeListener(
-                new ViewGroup.OnHierarchyChangeListener() {
-                    @Override
-                    public void onChildViewAdded(View parent, View child) {
-                        particles[0]++;
-                    }
-
-                    @Override
-                    public void onChildViewRemoved(View parent, View child) {
-                    }
-                });
+        int[] particles = Host.countAdded(screen.findViewById(R.id.frmAnimHolder));
         Thread.sleep(1100);
         Host.idle(300);
         assertEquals(0, particles[0]);
