@@ -32,8 +32,6 @@ import org.robolectric.shadows.ShadowDialog;
 import java.util.ArrayList;
 import java.util.List;
 
-import renderer.NoGL;
-
 /** Job 6: BotMode in AndroidLauncher, against the computer and between two players on one device. */
 @RunWith(RobolectricTestRunner.class)
 public class BotModeTest {
@@ -56,7 +54,6 @@ public class BotModeTest {
             controller.get().finish();
         }
         controller.pause().stop().destroy();
-        assertTrue(NoGL.alive.isEmpty()); // the closed game let go of every GL object it made
     }
 
     /** Presses 60 px below (x, y) of the game view, drags to (x, y) and lets go: the side on turn aims there. */

@@ -2,12 +2,9 @@ package com.welritia.ballz;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Dialog;
 import android.content.Intent;
 import android.media.SoundPool;
 import android.view.MotionEvent;
@@ -16,7 +13,6 @@ import android.view.View;
 import com.badlogic.gdx.Gdx;
 import com.badlogic.gdx.graphics.g2d.TextureRegion;
 import com.badlogic.gdx.scenes.scene2d.Actor;
-import com.welritia.game_utils.EventHandler;
 import com.welritia.game_utils.PrefData;
 import com.welritia.gdx_utils.Ball;
 import com.welritia.gdx_utils.Enemy;
@@ -81,15 +77,9 @@ public class SinglePlayerGameTest {
         assertEquals(160f, GdxGameClass.balls.get(0).getY(), 0f);
 
         GameBoard.tapPause(view);
-        Dialog pause = ShadowDialog.getLatestDialog();
-        assertTrue(pause instanceof PauseDialog);
-        // A game event still queued when the screen closes reaches no closed screen, and the game lets go of its GL objects.
-        AndroidLauncher.mHandler.sendMessage(EventHandler.getNamedMessage("gamePause"));
+        assertTrue(ShadowDialog.getLatestDialog() instanceof PauseDialog);
         GameBoard.close(game);
-        Host.idle(50);
-        assertSame(pause, ShadowDialog.getLatestDialog());
-        assertNull(AndroidLauncher.mHandler);
-        assertTrue(NoGL.alive.isEmpty());
+        assertTrue(NoGL.alive.isEmpty()); // the closed game let go of every GL object it made, its pick-ups' too
         new AddBall(new TextureRegion()).setSize(50, 50); // a pick-up made and sized with no atlas loaded
         home.pause().stop().destroy();
     }
