@@ -58,7 +58,7 @@ public class BotModeTest {
 
     /** Presses 60 px below (x, y) of the game view, drags to (x, y) and lets go: the side on turn aims there. */
     private void aim(float x, float y) {
-        GameBoard.drag(game, x, y + 60, y);
+        GameBoard.drag(game, x, y + 60, x, y);
     }
 
     private void aimAtMiddle() {

@@ -41,16 +41,16 @@ final class GameBoard {
     /** Drags from the ball straight up and releases: the shot leaves (nearly) vertically. */
     static void shootUp(View game) {
         float x = (int) (GdxGameClass.balls.get(0).getX() + GdxGameClass.balls.get(0).getWidth() / 2);
-        drag(game, x, 600, 300);
+        drag(game, x, 600, x, 300);
     }
 
-    /** Presses the board at (x, fromY), drags to (x, toY) and lets go, a frame between each: an aimed shot. */
-    static void drag(View game, float x, float fromY, float toY) {
-        Host.touch(game, MotionEvent.ACTION_DOWN, x, fromY);
+    /** Presses the board at (fromX, fromY), drags to (toX, toY) and lets go, a frame between each: an aimed shot. */
+    static void drag(View game, float fromX, float fromY, float toX, float toY) {
+        Host.touch(game, MotionEvent.ACTION_DOWN, fromX, fromY);
         Host.idle(16);
-        Host.touch(game, MotionEvent.ACTION_MOVE, x, toY);
+        Host.touch(game, MotionEvent.ACTION_MOVE, toX, toY);
         Host.idle(16);
-        Host.touch(game, MotionEvent.ACTION_UP, x, toY);
+        Host.touch(game, MotionEvent.ACTION_UP, toX, toY);
         Host.idle(16);
     }
 

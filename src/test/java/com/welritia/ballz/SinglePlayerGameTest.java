@@ -7,7 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.media.SoundPool;
-import android.view.MotionEvent;
 import android.view.View;
 
 import com.badlogic.gdx.Gdx;
@@ -93,12 +92,7 @@ public class SinglePlayerGameTest {
         View view = GameBoard.view(game.get());
         Ball ball = GdxGameClass.balls.get(0);
         float x = ball.getX() + ball.getWidth() / 2, y = view.getHeight() - (ball.getY() + ball.getHeight() / 2);
-        Host.touch(view, MotionEvent.ACTION_DOWN, x, y - 50);
-        Host.idle(16);
-        Host.touch(view, MotionEvent.ACTION_MOVE, x - 300, y - 300);
-        Host.idle(16);
-        Host.touch(view, MotionEvent.ACTION_UP, x - 300, y - 300);
-        Host.idle(16);
+        GameBoard.drag(view, x, y - 50, x - 300, y - 300);
         assertEquals(1, GdxHelper.movingList.size());
         assertEquals(Math.PI / 4, ball.getCurrentAngle(), 0.02);
         GameBoard.close(game);
