@@ -6,7 +6,6 @@ import com.badlogic.gdx.Gdx;
 import com.badlogic.gdx.graphics.g2d.Batch;
 import com.badlogic.gdx.graphics.g2d.Sprite;
 import com.badlogic.gdx.graphics.g2d.TextureRegion;
-import com.badlogic.gdx.graphics.glutils.ShapeRenderer;
 import com.badlogic.gdx.math.Interpolation;
 import com.badlogic.gdx.math.Rectangle;
 import com.badlogic.gdx.scenes.scene2d.actions.MoveToAction;
@@ -30,7 +29,6 @@ public class AddBall extends Image {
      */
     private float size = Gdx.graphics.getHeight() * 50 / 1280;
     private Rectangle bound = new Rectangle();
-    private ShapeRenderer shapeRenderer;
     private boolean botBricks;
 
     public AddBall(TextureRegion texture) {
