@@ -19,7 +19,7 @@ public final class BitslicedStateUpdater implements BlockTransform {
 
 	// Updates the shared state with a fixed network of bitwise operations; the byte arrays are not read.
 	@Override
-	public final void transform(byte[] first, byte[] second) {
+	public final void transform(byte[] input, byte[] output) {
 		// Order matters throughout. Fields are reused as scratch values, so a read means the
 		// newest write above it. Moving a line across a write to the same field changes the result
 		// even when the two lines look unrelated.

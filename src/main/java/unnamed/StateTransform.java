@@ -20,7 +20,7 @@ public final class StateTransform implements BlockTransform {
 
     // Mixes the bit-sliced fields of the shared state in place; the byte arrays are not read.
     @Override
-    public final void transform(byte[] input, byte[] key) {
+    public final void transform(byte[] input, byte[] output) {
         // Every step reads fields as they stand at that point. Most fields act both as carried
         // state and as temporary slots that are overwritten several times. Moving, merging or
         // swapping any two lines changes what later lines read, so the sequence must stay in
