@@ -59,10 +59,9 @@ public class BlockTransformTest {
         long[] got = new long[4];
         for (int i = 0; i < 4; i++) {
             zzbz state = randomState(42);
-            BlockTransform t = TRANSFORMS[i].apply(state);
-            t.transform(new byte[16], new byte[16]);
+            TRANSFORMS[i].apply(state).transform(new byte[16], new byte[16]);
             got[i] = checksum(state);
-            // U and co are read by every transform and written by none.
+            // No transform writes U or co.
             assertEquals(randomState(42).U, state.U);
             assertEquals(randomState(42).co, state.co);
         }

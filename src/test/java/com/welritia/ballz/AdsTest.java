@@ -21,7 +21,7 @@ import org.robolectric.shadows.ShadowLog;
 
 import java.lang.reflect.Field;
 
-/** Job 17: the interstitial, the banner and the ads-off setting. */
+/** The interstitial, the banner and the ads-off setting. */
 @RunWith(RobolectricTestRunner.class)
 public class AdsTest {
 

@@ -12,7 +12,6 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.view.MotionEvent;
 import android.view.View;
-import android.widget.FrameLayout;
 
 import com.badlogic.gdx.scenes.scene2d.Actor;
 import com.welritia.gdx_utils.Ball;
@@ -32,7 +31,7 @@ import org.robolectric.shadows.ShadowDialog;
 import java.util.ArrayList;
 import java.util.List;
 
-/** Job 6: BotMode in AndroidLauncher, against the computer and between two players on one device. */
+/** BotMode in AndroidLauncher, against the computer and between two players on one device. */
 @RunWith(RobolectricTestRunner.class)
 public class BotModeTest {
     private ActivityController<AndroidLauncher> controller;
@@ -45,7 +44,7 @@ public class BotModeTest {
         // From here frames must not jump the clock (animators left running by an earlier test would make them), so
         // that each Host.idle(16) is one game frame and no shot is missed.
         ShadowChoreographer.setPaused(true);
-        game = ((FrameLayout) controller.get().findViewById(R.id.frmPlayHolder)).getChildAt(0);
+        game = GameBoard.view(controller.get());
     }
 
     @After

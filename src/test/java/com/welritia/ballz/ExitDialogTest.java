@@ -17,7 +17,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.security.Permission;
 
-/** Job 13: Back on the dashboard and the exit dialog. */
+/** Back on the dashboard and the exit dialog. */
 @RunWith(RobolectricTestRunner.class)
 public class ExitDialogTest {
 

@@ -34,7 +34,7 @@ public class GameSelectionTest {
         if (home != null) home.pause().stop().destroy();
     }
 
-    /** Job 4: a saved game on the local-mode button opens the selection; Resume (the first is free) plays the saved board. */
+    /** A saved game on the local-mode button opens the selection; Resume (the first is free) plays the saved board. */
     @Test
     public void resumeFromDashboardPlaysTheSavedGame() throws Exception {
         GameBoard.save(4, 338, false, 1, 7, 305, 900);

@@ -11,7 +11,7 @@ import android.view.ViewGroup;
 
 import java.time.Duration;
 
-/** What a person's hand and the passing of time do, for the job tests. */
+/** What a person's hand and the passing of time do, for the screen tests. */
 final class Host {
     private Host() {
     }

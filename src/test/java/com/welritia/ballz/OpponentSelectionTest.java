@@ -21,7 +21,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
-/** Job 5: the dashboard's bot-mode button opens OpponentSelectionDialog, whose buttons start the games. */
+/** The dashboard's bot-mode button opens OpponentSelectionDialog, whose buttons start the games. */
 @RunWith(RobolectricTestRunner.class)
 public class OpponentSelectionTest {
     private DashboardActivity dashboard;

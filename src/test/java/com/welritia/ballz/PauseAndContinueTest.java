@@ -29,7 +29,7 @@ import org.robolectric.shadows.ShadowDialog;
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
 public class PauseAndContinueTest {
 
-    /** Job 7: the pause button pauses the flying ball; the toggles store and show their state; Continue resumes. */
+    /** The pause button pauses the flying ball; the toggles store and show their state; Continue resumes. */
     @Test
     public void pauseButtonPausesTogglesAndContinues() throws Exception {
         GameBoard.save(1, 338, false, 1, 9, 305, 1100);
@@ -86,7 +86,7 @@ public class PauseAndContinueTest {
     }
 
     /**
-     * Job 8: a brick at the bottom opens the continue offer; 2 stars break the bricks near the bottom and play goes on;
+     * A brick at the bottom opens the continue offer; 2 stars break the bricks near the bottom and play goes on;
      * the next game over is final and opens the result.
      */
     @Test

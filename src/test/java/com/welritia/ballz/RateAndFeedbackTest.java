@@ -25,7 +25,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.util.Calendar;
 
-/** Job 11: the rate and feedback buttons and the rate dialog. */
+/** The rate and feedback buttons and the rate dialog. */
 @RunWith(RobolectricTestRunner.class)
 public class RateAndFeedbackTest {
     private static final String MARKET = "market://details?id=com.welritia.ballz";

@@ -27,7 +27,7 @@ import org.robolectric.shadows.ShadowDialog;
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
 public class ResultScoreTest {
 
-    /** Job 9 (score): leaving at game over blasts the board and opens the score layout; Share, Play and Home act. */
+    /** Score: leaving at game over blasts the board and opens the score layout; Share, Play and Home act. */
     @Test
     public void leavingAtGameOverShowsTheScore() throws Exception {
         GameBoard.save(3, 338, false, 1, 5, 580, 300, 1, 5, 471, 1230);

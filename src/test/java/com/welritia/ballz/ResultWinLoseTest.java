@@ -21,7 +21,7 @@ import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowDialog;
 
 /**
- * Job 9, win and lose: ResultActivity as AndroidLauncher opens it after a BotMode game over (the result of a real
+ * Win and lose: ResultActivity as AndroidLauncher opens it after a BotMode game over (the result of a real
  * game is followed in BotModeTest).
  */
 @RunWith(RobolectricTestRunner.class)

@@ -12,7 +12,6 @@ import android.net.NetworkInfo;
 import android.view.MotionEvent;
 import android.widget.TextView;
 
-import com.welritia.admob_utils.AdMoblistener;
 import com.welritia.game_utils.PrefData;
 
 import org.junit.Test;
@@ -21,7 +20,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
-/** Job 10: the dashboard's reward video button. */
+/** The dashboard's reward video button. */
 @RunWith(RobolectricTestRunner.class)
 public class RewardVideoTest {
 
@@ -72,7 +71,7 @@ public class RewardVideoTest {
         Host.idle(600);
         Host.touch(dash.findViewById(R.id.btnRewardVideo), MotionEvent.ACTION_DOWN, 1, 1);
         Host.touch(dash.findViewById(R.id.btnRewardVideo), MotionEvent.ACTION_UP, 1, 1);
-        ((AdMoblistener) dash).onFailtoLoadAds(3);
+        dash.onFailtoLoadAds(3);
         assertTrue(alert.isShowing());
         assertEquals("Reward Video Fail to Load.\nPlease Try Again.",
                 ((TextView) alert.findViewById(R.id.tvAlertMessage1)).getText().toString());

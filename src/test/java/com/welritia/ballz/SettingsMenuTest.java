@@ -19,7 +19,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.lang.reflect.Field;
 
-/** Job 12: the dashboard's settings menu. */
+/** The dashboard's settings menu. */
 @RunWith(RobolectricTestRunner.class)
 public class SettingsMenuTest {
 

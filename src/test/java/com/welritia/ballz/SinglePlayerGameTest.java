@@ -39,7 +39,7 @@ import java.util.List;
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
 public class SinglePlayerGameTest {
 
-    /** Job 3: local mode with no saved game starts a board; a shot's turn ends with the ball back, the board down one row, saved. */
+    /** Local mode with no saved game starts a board; a shot's turn ends with the ball back, the board down one row, saved. */
     @Test
     public void newGameFromDashboardShootsMovesBoardAndPauses() throws Exception {
         ActivityController<DashboardActivity> home = Robolectric.buildActivity(DashboardActivity.class).setup();
@@ -78,7 +78,7 @@ public class SinglePlayerGameTest {
         GameBoard.tapPause(view);
         assertTrue(ShadowDialog.getLatestDialog() instanceof PauseDialog);
         GameBoard.close(game);
-        assertTrue(NoGL.alive.isEmpty()); // the closed game let go of every GL object it made, its pick-ups' too
+        assertTrue(NoGL.alive.isEmpty()); // the closed game let go of every GL object it made
         new AddBall(new TextureRegion()).setSize(50, 50); // a pick-up made and sized with no atlas loaded
         home.pause().stop().destroy();
     }

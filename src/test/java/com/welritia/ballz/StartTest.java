@@ -24,7 +24,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowDialog;
 
-/** Jobs 1 and 2: the splash leads to the dashboard, which shows and stores what it should. */
+/** The splash leads to the dashboard, which shows and stores what it should. */
 @RunWith(RobolectricTestRunner.class)
 public class StartTest {
 

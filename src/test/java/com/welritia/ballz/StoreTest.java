@@ -10,6 +10,7 @@ import android.widget.TextView;
 
 import com.android.vending.billing.Billing;
 import com.welritia.game_utils.CommonClass;
+import com.welritia.game_utils.EventHandler;
 import com.welritia.game_utils.PrefData;
 
 import org.junit.After;
@@ -74,7 +75,7 @@ public class StoreTest {
         Host.tap(store.findViewById(R.id.llStoreNoAds));
         assertFalse(PrefData.getAds());
 
-        DashboardActivity.handler.sendEmptyMessage(14);
+        DashboardActivity.handler.sendEmptyMessage(EventHandler.showAd);
         Host.idle(100);
         assertTrue(CommonClass.inst.adsClass.mInterstitialAd.isLoaded());
     }

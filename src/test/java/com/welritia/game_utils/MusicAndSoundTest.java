@@ -24,7 +24,7 @@ import org.robolectric.shadows.ShadowSoundPool;
 import java.lang.reflect.Field;
 import java.time.Duration;
 
-/** Job 16: the Application stops and resumes the music; the effects follow the sound setting. */
+/** The Application stops and resumes the music; the effects follow the sound setting. */
 @RunWith(RobolectricTestRunner.class)
 public class MusicAndSoundTest {
 

@@ -26,7 +26,7 @@ import org.robolectric.shadows.ShadowAlarmManager;
 
 import java.util.Calendar;
 
-/** Job 15: the daily reminder. */
+/** The daily reminder. */
 @RunWith(RobolectricTestRunner.class)
 public class ReminderTest {
 
