@@ -5,7 +5,6 @@ import com.welritia.ballz.GdxGameClass;
 import com.badlogic.gdx.Gdx;
 import com.badlogic.gdx.graphics.g2d.Batch;
 import com.badlogic.gdx.graphics.g2d.ParticleEffect;
-import com.badlogic.gdx.graphics.g2d.ParticleEmitter;
 import com.badlogic.gdx.math.Circle;
 import com.badlogic.gdx.math.Vector2;
 import com.badlogic.gdx.scenes.scene2d.actions.Actions;
@@ -84,20 +83,19 @@ public class Ball extends Image {
         }
     }
 
-    @SuppressWarnings("SuspiciousNameCombination")
     public void move(boolean startExtraBall) {
 
-        float ballSpeed = velocityVector.x;
+        float stepX = velocityVector.x;
         stepY = velocityVector.y;
 
         if (startExtraBall) {
             // An extra ball moves at (1 + incRatio) times its normal speed.
-            ballSpeed = ballSpeed + (velocityVector.x * GdxGameClass.incRatio);
+            stepX = stepX + (velocityVector.x * GdxGameClass.incRatio);
             stepY = stepY + (velocityVector.y * GdxGameClass.incRatio);
         }
 
-        float boxWidth = getX();
-        float boxHeight = getY();
+        float curX = getX();
+        float curY = getY();
 
         float ballPosx, ballPosY;
         if (!botBall) {
@@ -109,7 +107,7 @@ public class Ball extends Image {
         }
 
         // once this ball has left the start point, release the next ball in line
-        if (!moving && ((Math.abs(boxWidth - ballPosx) >= ballSize * 2) || (Math.abs(boxHeight - ballPosY) >= ballSize * 2))) {
+        if (!moving && ((Math.abs(curX - ballPosx) >= ballSize * 2) || (Math.abs(curY - ballPosY) >= ballSize * 2))) {
 
             moving = true;
             if (GdxHelper.botMode) {
@@ -166,20 +164,20 @@ public class Ball extends Image {
         // direction.
         if (leftToRight) {
 
-            posX = boxWidth + ballSpeed;
+            posX = curX + stepX;
             // On a wall hit the ball is clamped inside the wall, its direction flips, it loses
             // opacity, and its hit records are cleared.
             if (posX + ballSize >= GdxHelper.right) {
-                weekBall(1);
+                weekBall(GdxHelper.WALL_TOUCH);
                 leftToRight = false;
                 posX = GdxHelper.right - ballSize;
                 infoList.clear();
             }
         } else {
 
-            posX = boxWidth - ballSpeed;
+            posX = curX - stepX;
             if (posX <= GdxHelper.left) {
-                weekBall(1);
+                weekBall(GdxHelper.WALL_TOUCH);
                 leftToRight = true;
                 posX = GdxHelper.left;
                 infoList.clear();
@@ -188,17 +186,17 @@ public class Ball extends Image {
 
         if (topToBottom) {
 
-            posY = boxHeight - stepY;
+            posY = curY - stepY;
             if (posY <= GdxHelper.bottom) {
-                weekBall(1);
+                weekBall(GdxHelper.WALL_TOUCH);
                 topToBottom = false;
                 posY = GdxHelper.bottom;
                 infoList.clear();
             }
         } else {
-            posY = boxHeight + stepY;
+            posY = curY + stepY;
             if (posY + ballSize >= GdxHelper.top) {
-                weekBall(1);
+                weekBall(GdxHelper.WALL_TOUCH);
                 topToBottom = true;
                 posY = GdxHelper.top - ballSize;
                 infoList.clear();
@@ -209,11 +207,11 @@ public class Ball extends Image {
         updateBoundingCircle();
 
         // User balls land at the bottom edge; bot balls land one ball height below the top edge.
-        int height = GdxHelper.bottom;
-        if (botBall) height = (int) (GdxHelper.top - getHeight());
+        int landingY = GdxHelper.bottom;
+        if (botBall) landingY = (int) (GdxHelper.top - getHeight());
         // moving is only true once the ball has left its start point, so a ball still at the start
         // cannot land.
-        if (moving && (botBall ? (posY >= height) : (posY <= height))) {
+        if (moving && (botBall ? (posY >= landingY) : (posY <= landingY))) {
 
             // A live ball ignores one landing and keeps bouncing; the flag is used up here.
             if (!livePower) {
@@ -428,12 +426,12 @@ public class Ball extends Image {
 
     public void weekBall(int weekValue) {
 
-        // Fading applies only in bot mode: 0.05 per wall hit (value 1) or 0.09 (value 2). Any
+        // Fading applies only in bot mode: 0.05 per wall touch or 0.09 per brick touch. Any
         // other value has no effect.
         if (GdxHelper.botMode) {
             if (opacity > 0.15) {
-                if (weekValue == 2) opacity -= 0.09f;
-                else if (weekValue == 1) opacity -= 0.05f;
+                if (weekValue == GdxHelper.BRICKS_TOUCH) opacity -= 0.09f;
+                else if (weekValue == GdxHelper.WALL_TOUCH) opacity -= 0.05f;
             }
 
             // At or below 0.15 opacity the ball turns into a blast and leaves the moving list.
@@ -455,12 +453,12 @@ public class Ball extends Image {
 
                 // Blast size is scaled to a 1280 px reference height; at 1920 px this gives an x
                 // scale of 7.5 to 13.5 and a velocity of 150.
-                float height = (screenHeight * 5) / 1280f;
-                float width = (screenHeight * 9) / 1280f;
-                blastEffect.getEmitters().get(0).getXScale().setHigh(height, width);
+                float xScaleMin = (screenHeight * 5) / 1280f;
+                float xScaleMax = (screenHeight * 9) / 1280f;
+                blastEffect.getEmitters().get(0).getXScale().setHigh(xScaleMin, xScaleMax);
 
-                height = (screenHeight * 100) / 1280f;
-                blastEffect.getEmitters().get(0).getVelocity().setHigh(height);
+                float velocityHigh = (screenHeight * 100) / 1280f;
+                blastEffect.getEmitters().get(0).getVelocity().setHigh(velocityHigh);
 
                 blastEffect.start();
             }
