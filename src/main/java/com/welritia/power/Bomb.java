@@ -77,12 +77,12 @@ public class Bomb extends Image {
 	}
 	
 	@Override
-	public void draw(Batch arg0, float arg1) {
+	public void draw(Batch batch, float parentAlpha) {
 		
 		if(!live)
 			return;
 		
-		super.draw(arg0, arg1);
+		super.draw(batch, parentAlpha);
 
 		// The bounds are only refreshed while the bomb is live and drawn.
 		posX = getX() + (width / 2) - (size / 2);

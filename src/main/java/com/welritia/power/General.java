@@ -88,12 +88,12 @@ public class General extends Image {
 	}
 	
 	@Override
-	public void draw(Batch arg0, float arg1) {
+	public void draw(Batch batch, float parentAlpha) {
 		
 		if(!live)
 			return;
 		
-		super.draw(arg0, arg1);
+		super.draw(batch, parentAlpha);
 
 		// Square hit box centred on the actor. It is only refreshed while live and drawn.
 		posX = getX() + (width / 2) - (size / 2);

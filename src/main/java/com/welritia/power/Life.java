@@ -75,12 +75,12 @@ public class Life extends Image {
 	}
 	
 	@Override
-	public void draw(Batch arg0, float arg1) {
+	public void draw(Batch batch, float parentAlpha) {
 		
 		if(!live)
 			return;
 		
-		super.draw(arg0, arg1);
+		super.draw(batch, parentAlpha);
 
 		posX = getX() + (width / 2) - (size / 2);
 		// Centred vertically using the box's own height, so the flat type 8 box stays centred on

@@ -58,12 +58,12 @@ public class Star extends Image {
 	}
 
 	@Override
-	public void draw(Batch arg0, float arg1) {
+	public void draw(Batch batch, float parentAlpha) {
 
 		if (!live)
 			return;
 
-		super.draw(arg0, arg1);
+		super.draw(batch, parentAlpha);
 
 		// Square hit box centred on the actor, using width for both axes. It is only refreshed
 		// while live and drawn.
