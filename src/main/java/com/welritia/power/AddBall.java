@@ -159,12 +159,12 @@ public class AddBall extends Image {
     }
 
     /**
-     * identity 2 marks an extra ball in saved data. number -1 because it carries no count.
+     * identity BALL_POWER marks an extra ball in saved data. number -1 because it carries no count.
      */
     public SquareInfo getDataToSave() {
 
         SquareInfo data = new SquareInfo();
-        data.identity = 2;
+        data.identity = GdxHelper.BALL_POWER;
         data.number = -1;
         data.x = this.getX();
         data.y = this.getY();

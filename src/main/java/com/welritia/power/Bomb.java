@@ -44,16 +44,16 @@ public class Bomb extends Image {
 		if(GdxHelper.botMode)
 			size = Gdx.graphics.getHeight() * 40/1280;
 		else
-			size = Gdx.graphics.getHeight() * 50/1280;;
+			size = Gdx.graphics.getHeight() * 50/1280;
 		
-		// Only types 13 and 14 set identity and blast size. Any other type keeps an empty identity
-		// and a zero-size blast area.
-		if(type == 13) {
+		// Only BOMB_POWER and BOMB_RING_POWER set identity and blast size. Any other type keeps an
+		// empty identity and a zero-size blast area.
+		if(type == GdxHelper.BOMB_POWER) {
 			identity = "bom"+number;
 			// 210/1280 of height. Example: height 1920 gives a 315 px blast square.
 			blastSize = Gdx.graphics.getHeight() * 210/1280;
 		}else
-			if(type == 14) {
+			if(type == GdxHelper.BOMB_RING_POWER) {
 				identity = "bomR"+number;
 				blastSize = Gdx.graphics.getHeight() * 210/1280;
 			}

@@ -45,27 +45,27 @@ public class General extends Image {
 		if(GdxHelper.botMode)
 			size = Gdx.graphics.getHeight() * 40/1280;
 		else
-			size = Gdx.graphics.getHeight() * 50/1280;;
+			size = Gdx.graphics.getHeight() * 50/1280;
 		
-		// Types 11, 6 and 10 override the size whatever the bot mode. At 1280 px that is 45, 50
-		// and 30. Unlisted types keep an empty identity.
-		if(type == 4)
+		// ROW_COL_POWER, ANGLE_POWER and DOUBLE_POWER override the size whatever the bot mode. At
+		// 1280 px that is 45, 50 and 30. Unlisted types keep an empty identity.
+		if(type == GdxHelper.ROW_POWER)
 			identity = "r"+number;
 		else
-			if(type == 5)
+			if(type == GdxHelper.COL_POWER)
 				identity = "c"+number;
 			else
-				if(type == 11){
+				if(type == GdxHelper.ROW_COL_POWER){
 					identity = "rc"+number;
 					size = Gdx.graphics.getHeight() * 45/1280;
 				}
 				else
-					if(type == 6){
+					if(type == GdxHelper.ANGLE_POWER){
 						identity = "a"+number;
 						size = Gdx.graphics.getHeight() * 50/1280;
 					}
 					else
-						if(type == 10){
+						if(type == GdxHelper.DOUBLE_POWER){
 							identity = "db"+number;
 							size = Gdx.graphics.getHeight() * 30/1280;
 						}

@@ -36,25 +36,25 @@ public class Life extends Image {
 		this.number = number;
 		
 		// Default hit box is 50×50 at 1280 px height, using integer math.
-		size = Gdx.graphics.getHeight() * 50/1280;;
+		size = Gdx.graphics.getHeight() * 50/1280;
 		height = size;
 		setOrigin(width/2, width/2);
 
-		// Only type 8 gets a flat box, 40×20 at 1280 px. Types 7, 9 and 15 stay square. Unlisted
-		// types keep an empty identity.
-		if((type == 7))
+		// Only DEAD_POWER gets a flat box, 40×20 at 1280 px. LIVE_POWER, FIRE_POWER and
+		// FIRE_ANGLE_POWER stay square. Unlisted types keep an empty identity.
+		if(type == GdxHelper.LIVE_POWER)
 			identity = "lv"+number;
 		else
-			if(type == 8) {
+			if(type == GdxHelper.DEAD_POWER) {
 				identity = "dd"+number;
 				size = Gdx.graphics.getHeight() * 40/1280;
 				height = Gdx.graphics.getHeight() * 20/1280;
 			}
 			else
-				if(type == 9)
+				if(type == GdxHelper.FIRE_POWER)
 					identity = "fr"+number;
 				else
-					if(type == 15)
+					if(type == GdxHelper.FIRE_ANGLE_POWER)
 						identity = "fr_An"+number;
 		
 		// Starts the endless pulse. actionRunnable is already set here, so each cycle can queue
@@ -83,8 +83,8 @@ public class Life extends Image {
 		super.draw(batch, parentAlpha);
 
 		posX = getX() + (width / 2) - (size / 2);
-		// Centred vertically using the box's own height, so the flat type 8 box stays centred on
-		// the actor.
+		// Centred vertically using the box's own height, so the flat DEAD_POWER box stays centred
+		// on the actor.
 		posY = getY() + (width / 2) - (height / 2);
 		bound.set(posX, posY, size, height);
 	}

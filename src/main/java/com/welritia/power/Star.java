@@ -116,8 +116,8 @@ public class Star extends Image {
 	public SquareInfo getDataToSave() {
 
 		SquareInfo data = new SquareInfo();
-		// identity 3 marks a star in saved data. number -1 because it carries no count.
-		data.identity = 3;
+		// identity STAR_POWER marks a star in saved data. number -1 because it carries no count.
+		data.identity = GdxHelper.STAR_POWER;
 		data.number = -1;
 		data.x = this.getX();
 		data.y = this.getY();
