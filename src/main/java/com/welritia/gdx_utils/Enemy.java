@@ -86,12 +86,12 @@ public class Enemy extends Image {
 		// null for any power not listed below.
 		idCounter++;
 		
-		if (power == 1) {
+		if (power == GdxHelper.SQUARE) {
 			randomizeColor();
 			identity = "sqr" + no + idCounter + posX + posY;
 		} else if (power == GdxHelper.BALL_STORE_POWER) {
 			identity = "b_store_sqr" + no + idCounter + posX + posY;
-		} else if (power == 17) {
+		} else if (power == GdxHelper.SQUARE_BOMB_POWER) {
 			identity = "sqr_bomb" + no + idCounter + posX + posY;
 		}
 	}
@@ -367,7 +367,7 @@ public class Enemy extends Image {
 	/**
 	 * Kills the brick without any blast effect or sound.
 	 */
-	public void reduceBombNo() { //reduceBombNo number and live state
+	public void reduceBombNo() { // reduces number and live state
 		
 		number--;
 		
