@@ -12,12 +12,12 @@ public class LabelActor extends Label {
 	 * Shared by all instances and created once.
 	 */
 	private static GlyphLayout layout;
-	private String text = "";
+	private String prefix = "";
 	
 	public LabelActor(CharSequence text, LabelStyle style) {
 		super(text, style);
 		
-		this.text = String.valueOf(text);
+		this.prefix = String.valueOf(text);
 		
 		if (layout == null) {
 			layout = new GlyphLayout();
@@ -25,7 +25,7 @@ public class LabelActor extends Label {
 	}
 	
 	private String appendText(String text) {
-		return String.valueOf(this.text + " " + text);
+		return this.prefix + " " + text;
 	}
 	
 	public void setTextForLabel(String text) {
