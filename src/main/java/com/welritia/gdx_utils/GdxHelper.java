@@ -113,8 +113,6 @@ public class GdxHelper {
 		
 		logger.e("HELPER", "from = " + first + "     to = " + second);
 		
-		float V = VELOCITY;
-		
 		float vx = Xc - Xt;
 		float temp = (float)Math.sqrt(Math.pow(vx, 2)+Math.pow(Gdx.graphics.getHeight() - Yc - Yt, 2));
 		
@@ -122,7 +120,7 @@ public class GdxHelper {
 		
 		vx /= temp;
 		
-		return new Vector2(vx * V, vy * V);
+		return new Vector2(vx * VELOCITY, vy * VELOCITY);
 	}
 	
 	/**

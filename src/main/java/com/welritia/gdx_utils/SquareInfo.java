@@ -15,8 +15,6 @@ public class SquareInfo {
 	@Override
 	public String toString() {
 		// toString returns JSON with the keys x, y, number and identity.
-		super.toString();
-		
 		JSONObject jsonObject = new JSONObject();
 		
 		try {
