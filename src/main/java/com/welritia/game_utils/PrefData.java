@@ -149,8 +149,8 @@ public class PrefData extends MultiDexApplication {
         return prefs.getLong(highScoreKey,0L);
     }
 
-    public static void setStar(long score){
-        prefsEditor.putLong(starKey, score).commit();
+    public static void setStar(long stars){
+        prefsEditor.putLong(starKey, stars).commit();
     }
     public static long getStar(){
         // A player with nothing stored starts with 50 stars.
@@ -201,8 +201,8 @@ public class PrefData extends MultiDexApplication {
         return prefs.getBoolean("ftime", false);
     }
 
-    public static void setDeviceId(String mac) {
-        prefsEditor.putString("macid", mac).commit();
+    public static void setDeviceId(String deviceId) {
+        prefsEditor.putString("macid", deviceId).commit();
     }
 
     public static String getDeviceId_2() {
