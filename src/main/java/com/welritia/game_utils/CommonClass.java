@@ -309,8 +309,7 @@ public class CommonClass {
         // The blurred pixels are written back into the same bitmap rather than a new one.
         output.copyTo(image);
         rs.destroy();
-        Drawable bmpDrawable = new BitmapDrawable(mActivity.getResources(), image);
-        return bmpDrawable;
+        return new BitmapDrawable(mActivity.getResources(), image);
     }
 
     /**
