@@ -58,12 +58,12 @@ public class Star extends Image {
 	}
 
 	@Override
-	public void draw(Batch arg0, float arg1) {
+	public void draw(Batch batch, float parentAlpha) {
 
 		if (!live)
 			return;
 
-		super.draw(arg0, arg1);
+		super.draw(batch, parentAlpha);
 
 		// Square hit box centred on the actor, using width for both axes. It is only refreshed
 		// while live and drawn.
@@ -116,8 +116,8 @@ public class Star extends Image {
 	public SquareInfo getDataToSave() {
 
 		SquareInfo data = new SquareInfo();
-		// identity 3 marks a star in saved data. number -1 because it carries no count.
-		data.identity = 3;
+		// identity STAR_POWER marks a star in saved data. number -1 because it carries no count.
+		data.identity = GdxHelper.STAR_POWER;
 		data.number = -1;
 		data.x = this.getX();
 		data.y = this.getY();
