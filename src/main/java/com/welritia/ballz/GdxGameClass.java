@@ -145,7 +145,7 @@ public class GdxGameClass extends ApplicationAdapter implements InputProcessor {
     private boolean readyToLaunch = false;
     private Sprite dotsSprite, handSprite, ringSprite, speedUpSprite, downButtonSprite;
     private boolean speedUpVisible = false, downButtonVisible = false, speedUpEnabled = false, dropButtonEnabled, turnReset = true, gameOver = false;
-    private boolean hasStarLife = false;
+    private boolean starLifeUsed = false;
     /**
      * Id for split clones. addBall resets it to balls.size().
      */
@@ -163,7 +163,7 @@ public class GdxGameClass extends ApplicationAdapter implements InputProcessor {
     private Image blastRing;
     private ParticleEffect clearBlastEffect;
     private Label clearBonusLabel, youGotLabel, extraBallLabel;
-    private Timer handAnimTimer, speedUpTimer;
+    private Timer handAnimTimer, dropButtonTimer;
 
     private SpriteBatch batch;
     private Sprite background;
@@ -173,7 +173,7 @@ public class GdxGameClass extends ApplicationAdapter implements InputProcessor {
     private String ballCountText = "0";
     private boolean touchActive = false;
     private boolean blastEffectRunning = false;
-    private final Rectangle verticalBlastBound = new Rectangle(), horizontalBlastBound = new Rectangle();
+    private final Rectangle rowBlastBound = new Rectangle(), columnBlastBound = new Rectangle();
     private Circle ballBoundingCircle;
     private Rectangle enemyBound;
     private ParticleEffect blastEffect, bombBlastEffect;
@@ -206,7 +206,7 @@ public class GdxGameClass extends ApplicationAdapter implements InputProcessor {
     private int minNewSquares = 2, maxNewSquares = 3;
     private boolean showHand = false, handAnimActive = true;
     private int speedUpDelay = 7;
-    private int speedUpCountdown = 7;
+    private int dropButtonCountdown = 7;
 
     @Override
     public void create() {
@@ -1066,9 +1066,9 @@ public class GdxGameClass extends ApplicationAdapter implements InputProcessor {
                 tmpGeneral.remove();
                 screenData.remove(removedData.get(i));
             } else if (actor instanceof Life) {
-                Life tmpLive = (Life) actor;
-                tmpLive.setLive(false);
-                tmpLive.remove();
+                Life tmpLife = (Life) actor;
+                tmpLife.setLive(false);
+                tmpLife.remove();
                 screenData.remove(removedData.get(i));
             } else if (actor instanceof Bomb) {
                 Bomb tmpBomb = (Bomb) actor;
@@ -1173,8 +1173,8 @@ public class GdxGameClass extends ApplicationAdapter implements InputProcessor {
 
             if (handAnimTimer != null)
                 handAnimTimer.cancel();
-            if (speedUpTimer != null)
-                speedUpTimer.cancel();
+            if (dropButtonTimer != null)
+                dropButtonTimer.cancel();
             if (blastRingTimer != null)
                 blastRingTimer.cancel();
 
@@ -1347,9 +1347,9 @@ public class GdxGameClass extends ApplicationAdapter implements InputProcessor {
                 // Counts the balls still waiting at the start point. drawBallCount shows this
                 // number.
                 GdxHelper.movedBallCounter = (balls.size() - 1);
-                hideStartBallIfNoneMoved();
+                hideStartBallWhenEmpty();
                 stopHandAnimation();
-                scheduleSpeedUpButton();
+                scheduleDropButton();
 
                 touchActive = false;
                 isFirstClick = false;
@@ -1476,13 +1476,13 @@ public class GdxGameClass extends ApplicationAdapter implements InputProcessor {
         int dx = scaleToBoard(645), dy = scaleToBoard(10);
         int tmpX = scaleToBoard(40), tmpY = (int) (tmpGeneral.getY() + tmpGeneral.getHeight() / 2 - dy / 2);
 
-        verticalBlastBound.set(tmpX, tmpY, dx, dy);
+        rowBlastBound.set(tmpX, tmpY, dx, dy);
         shapeRenderer.rect(tmpX, tmpY, dx, dy);
 
         for (int k = 0; k < screenData.size(); k++) {
             if (screenData.get(k) instanceof Enemy) {
                 Enemy tmpEnemy = (Enemy) screenData.get(k);
-                if (tmpEnemy.isLive() && tmpEnemy.powerOf(1) && Intersector.overlaps(tmpEnemy.getBound(), verticalBlastBound)) {
+                if (tmpEnemy.isLive() && tmpEnemy.powerOf(1) && Intersector.overlaps(tmpEnemy.getBound(), rowBlastBound)) {
                     tmpEnemy.reduceNo();
                 }
             }
@@ -1500,13 +1500,13 @@ public class GdxGameClass extends ApplicationAdapter implements InputProcessor {
         int dx = scaleToBoard(10), dy = scaleToBoard(1090);
         int tmpX = (int) (tmpGeneral.getX() + tmpGeneral.getWidth() / 2 - dx / 2), tmpY = GdxHelper.bottom;
 
-        horizontalBlastBound.set(tmpX, tmpY, dx, dy);
+        columnBlastBound.set(tmpX, tmpY, dx, dy);
         shapeRenderer.rect(tmpX, tmpY, dx, dy);
 
         for (int k = 0; k < screenData.size(); k++) {
             if (screenData.get(k) instanceof Enemy) {
                 Enemy tmpEnemy = (Enemy) screenData.get(k);
-                if (tmpEnemy.isLive() && tmpEnemy.powerOf(1) && Intersector.overlaps(tmpEnemy.getBound(), horizontalBlastBound)) {
+                if (tmpEnemy.isLive() && tmpEnemy.powerOf(1) && Intersector.overlaps(tmpEnemy.getBound(), columnBlastBound)) {
                     tmpEnemy.reduceNo();
                 }
             }
@@ -1835,12 +1835,12 @@ public class GdxGameClass extends ApplicationAdapter implements InputProcessor {
                 int count = balls.size() != 0 ? balls.size() : 1;
                 // Store and bomb blocks scale with the ball count. 3 balls gives a value from 3 to
                 // 5, and 20 balls a value from 5 to 15. With no balls it is treated as 1.
-                int min = count < 5 ? GdxHelper.getRandom(count, count + 2) : GdxHelper.getRandom(5, count >= 15 ? 15 : count);
+                int storeCapacity = count < 5 ? GdxHelper.getRandom(count, count + 2) : GdxHelper.getRandom(5, count >= 15 ? 15 : count);
 
-                Enemy enemySprite = new Enemy(GdxHelper.powerAtlas.findRegion("store-ball"), sqInfo.identity, min, smallFont);
+                Enemy enemySprite = new Enemy(GdxHelper.powerAtlas.findRegion("store-ball"), sqInfo.identity, storeCapacity, smallFont);
                 enemySprite.setSize(squareWidth, squareHeight);
                 enemySprite.setPosition(sqInfo.x, sqInfo.y);
-                enemySprite.setNo(min);
+                enemySprite.setNo(storeCapacity);
                 actor = enemySprite;
             } else {
                 int count = balls.size() != 0 ? balls.size() : 1;
@@ -2064,7 +2064,7 @@ public class GdxGameClass extends ApplicationAdapter implements InputProcessor {
 
                     stopHandAnimation();
 
-                    if (hasStarLife) {
+                    if (starLifeUsed) {
                         PrefData.setGameData("");
                         AndroidLauncher.mHandler.sendMessage(EventHandler.getNamedMessage(object, "gameOver"));
 
@@ -2095,7 +2095,7 @@ public class GdxGameClass extends ApplicationAdapter implements InputProcessor {
             object.put("ballX", GdxHelper.u_firstBallPosition.x);
             object.put("ballY", GdxHelper.u_firstBallPosition.y);
             object.put("lastStepCount", stepCount);
-            object.put("starLife", hasStarLife);
+            object.put("starLife", starLifeUsed);
 
             // Add all visible screen data
             for (int i = 0; i < screenData.size(); i++) {
@@ -2160,7 +2160,7 @@ public class GdxGameClass extends ApplicationAdapter implements InputProcessor {
 
             int savedBallCount = object.getInt("ball");
             stepCount = object.getInt("lastStepCount");
-            hasStarLife = object.getBoolean("starLife");
+            starLifeUsed = object.getBoolean("starLife");
             float ballX = (float) object.getDouble("ballX");
 
             logger.e(TAG, "Ball X =  " + ballX);
@@ -2281,7 +2281,7 @@ public class GdxGameClass extends ApplicationAdapter implements InputProcessor {
     public void payAndContinue(boolean bStar) {
         if (bStar) {
             // Once the star life is used, the next game over is final.
-            hasStarLife = true;
+            starLifeUsed = true;
         }
 
         starCount = PrefData.getStar();
@@ -2323,7 +2323,7 @@ public class GdxGameClass extends ApplicationAdapter implements InputProcessor {
         GdxHelper.showUserStartBall(stage, GdxHelper.u_firstBallPosition.x, GdxHelper.u_firstBallPosition.y);
     }
 
-    private void hideStartBallIfNoneMoved() {
+    private void hideStartBallWhenEmpty() {
         // The start ball stays visible while any ball waits to launch.
         if (GdxHelper.movedBallCounter == 0) {
             GdxHelper.hideUserStartBall();
@@ -2391,7 +2391,7 @@ public class GdxGameClass extends ApplicationAdapter implements InputProcessor {
         readyToLaunch = true;
         gamePaused = false;
         // A new game gets its resume offer back.
-        hasStarLife = false;
+        starLifeUsed = false;
 
         // Update data for users
         starCount = PrefData.getStar();
@@ -2431,8 +2431,8 @@ public class GdxGameClass extends ApplicationAdapter implements InputProcessor {
     private void adjustAngle(Ball ball) {
         // Rounded to two decimals plus 0.9, taken as a magnitude. 0.46 becomes 1.36 and −1.2
         // becomes 0.3.
-        double modResult = GdxHelper.round(ball.getCurrentAngle(), 2);
-        double newAngle = Math.abs(modResult + 0.9f);
+        double roundedAngle = GdxHelper.round(ball.getCurrentAngle(), 2);
+        double newAngle = Math.abs(roundedAngle + 0.9f);
 
         logger.e(TAG, "new angle = " + newAngle);
         ball.setCurrentAngle(newAngle);
@@ -2541,24 +2541,24 @@ public class GdxGameClass extends ApplicationAdapter implements InputProcessor {
     }
 
     // Show drop button if balls keep moving for some time
-    private void scheduleSpeedUpButton() {
-        if (speedUpTimer != null) {
-            speedUpTimer.cancel();
-            speedUpTimer = null;
+    private void scheduleDropButton() {
+        if (dropButtonTimer != null) {
+            dropButtonTimer.cancel();
+            dropButtonTimer = null;
         }
 
         // Ticks every second, with the first tick at once: 2 → 1 at 0 s and 1 → 0 at 1 s. Paused
         // ticks do not count.
-        speedUpCountdown = 2;
-        speedUpTimer = new GdxTimer();
+        dropButtonCountdown = 2;
+        dropButtonTimer = new GdxTimer();
 
-        speedUpTimer.scheduleAtFixedRate(new TimerTask() {
+        dropButtonTimer.scheduleAtFixedRate(new TimerTask() {
             @Override
             public void run() {
                 if (!gamePaused)
-                    speedUpCountdown--;
+                    dropButtonCountdown--;
 
-                if (speedUpCountdown <= 0) {
+                if (dropButtonCountdown <= 0) {
                     tweenManager.killTarget(downButtonSprite);
 
                     setSquareSize(98, 86);
@@ -2580,9 +2580,9 @@ public class GdxGameClass extends ApplicationAdapter implements InputProcessor {
                     dropButtonEnabled = true;
 
                     // cancel it
-                    if (speedUpTimer != null) {
-                        speedUpTimer.cancel();
-                        speedUpTimer = null;
+                    if (dropButtonTimer != null) {
+                        dropButtonTimer.cancel();
+                        dropButtonTimer = null;
                     }
                 }
             }
@@ -2591,9 +2591,9 @@ public class GdxGameClass extends ApplicationAdapter implements InputProcessor {
 
 
     private void hideDropButton() {
-        if (speedUpTimer != null) {
-            speedUpTimer.cancel();
-            speedUpTimer = null;
+        if (dropButtonTimer != null) {
+            dropButtonTimer.cancel();
+            dropButtonTimer = null;
         }
 
         tweenManager.killTarget(downButtonSprite);
@@ -2621,7 +2621,7 @@ public class GdxGameClass extends ApplicationAdapter implements InputProcessor {
         // does.
         ballInMotion = false;
         GdxHelper.movedBallCounter = 0;
-        hideStartBallIfNoneMoved();
+        hideStartBallWhenEmpty();
 
         // Now move the ball to first position and then do reset process
         for (int i = 0; i < GdxHelper.movingList.size(); i++) {
