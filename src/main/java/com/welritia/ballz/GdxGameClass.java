@@ -1734,13 +1734,13 @@ public class GdxGameClass extends ApplicationAdapter implements InputProcessor {
         // Every row item is 107/1280 of the board wide (160 px at 1920). This must precede
         // createSquareRow and createSquareActor, which read squareWidth.
         setSquareSize(107, 107);
-        ArrayList squareInfos = createSquareRow(stepCount, GdxHelper.top);
-        logger.e(TAG, "Start YYYYYY = " + ((SquareInfo) squareInfos.get(0)).y);
+        ArrayList<SquareInfo> rowSlots = createSquareRow(stepCount, GdxHelper.top);
+        logger.e(TAG, "Start YYYYYY = " + rowSlots.get(0).y);
         Object actor;
-        int tmpCount = Math.min(squareInfos.size(), newSquareIds.size());
+        int tmpCount = Math.min(rowSlots.size(), newSquareIds.size());
 
         for (int i = 0; i < tmpCount; i++) {
-            SquareInfo sqInfo = (SquareInfo) squareInfos.get(i);
+            SquareInfo sqInfo = rowSlots.get(i);
             sqInfo.identity = newSquareIds.get(i);
 
             // Identity 12 becomes two actors on the same slot: a row-column power (11) and a
