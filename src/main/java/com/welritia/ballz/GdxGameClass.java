@@ -371,11 +371,11 @@ public class GdxGameClass extends ApplicationAdapter implements InputProcessor {
         int ypos = scaleToBoard(50);
 
         ballCounterItem.setPosition(margin, ypos);
-        int itemSpace = (int) (scaleToBoard(2));
+        int itemSpace = scaleToBoard(2);
         int xpos1 = (int) (ballCounterItem.getX() + ballCounterItem.getWidth() + itemSpace);
 
         bestScoreItem.setPosition(xpos1, ypos);
-        itemSpace = (int) (scaleToBoard(2));
+        itemSpace = scaleToBoard(2);
         int xpos2 = (int) (bestScoreItem.getX() + bestScoreItem.getWidth() + itemSpace);
 
         starCounterItem.setPosition(xpos2, ypos);
@@ -1018,11 +1018,8 @@ public class GdxGameClass extends ApplicationAdapter implements InputProcessor {
         aimDragging = false;
         turnReset = true;
 
-        float tmpX = GdxHelper.u_tmpFirstBallPosition.x;
-        float tmpY = GdxHelper.u_tmpFirstBallPosition.y;
-
-        GdxHelper.u_firstBallPosition.x = tmpX;
-        GdxHelper.u_firstBallPosition.y = tmpY;
+        GdxHelper.u_firstBallPosition.x = GdxHelper.u_tmpFirstBallPosition.x;
+        GdxHelper.u_firstBallPosition.y = GdxHelper.u_tmpFirstBallPosition.y;
 
         GdxHelper.isFirstDecided = false;
         updateDirectionPosition();
@@ -1634,7 +1631,7 @@ public class GdxGameClass extends ApplicationAdapter implements InputProcessor {
     }
 
     private ArrayList<SquareInfo> createSquareRow(int number, float y) {
-        int space = (int) (scaleToBoard(2));
+        int space = scaleToBoard(2);
 
         // Fixed start for 1080×1920 and 1080×2030.
         if (PrefData.width == 1080 && (PrefData.height == 1920 || PrefData.height == 2030))
@@ -2639,7 +2636,7 @@ public class GdxGameClass extends ApplicationAdapter implements InputProcessor {
             moveIt2.setInterpolation(Interpolation.exp5Out);
 
             final int ballIndex = i;
-            movingBall.addAction(Actions.sequence(moveIt, moveIt2, Actions.run(new java.lang.Runnable() {
+            movingBall.addAction(Actions.sequence(moveIt, moveIt2, Actions.run(new Runnable() {
                 @Override
                 public void run() {
                     movingBall.remove();
