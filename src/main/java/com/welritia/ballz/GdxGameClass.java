@@ -685,7 +685,7 @@ public class GdxGameClass extends ApplicationAdapter implements InputProcessor {
                             Enemy tmpEnemy = (Enemy) actor;
 
                             // Regular Enemy Reflecting Code
-                            if (tmpEnemy.powerOf(1) || tmpEnemy.powerOf(17)) {
+                            if (tmpEnemy.powerOf(GdxHelper.SQUARE) || tmpEnemy.powerOf(GdxHelper.SQUARE_BOMB_POWER)) {
                                 if (animBall.hasFirePower()) {
                                     // if ball is repeating position then set info and ignore collision
                                     if (!animBall.hasValue(tmpEnemy.getIdentity())) {
@@ -694,9 +694,9 @@ public class GdxGameClass extends ApplicationAdapter implements InputProcessor {
                                         if (tmpEnemy.getNo() >= 1)
                                             GdxHelper.playSound.ballTouch();
 
-                                        if (tmpEnemy.powerOf(1)) {
+                                        if (tmpEnemy.powerOf(GdxHelper.SQUARE)) {
                                             tmpEnemy.reduceNo();
-                                        } else if (tmpEnemy.powerOf(17)) {
+                                        } else if (tmpEnemy.powerOf(GdxHelper.SQUARE_BOMB_POWER)) {
                                             tmpEnemy.reduceBombNo();
                                             blastEnemy(tmpEnemy);
                                         }
@@ -769,15 +769,15 @@ public class GdxGameClass extends ApplicationAdapter implements InputProcessor {
 
                                     // A bomb block counts down its own number. blastEnemy fires
                                     // only once that number has reached zero or below.
-                                    if (tmpEnemy.powerOf(1)) {
+                                    if (tmpEnemy.powerOf(GdxHelper.SQUARE)) {
                                         tmpEnemy.reduceNo();
-                                    } else if (tmpEnemy.powerOf(17)) {
+                                    } else if (tmpEnemy.powerOf(GdxHelper.SQUARE_BOMB_POWER)) {
                                         tmpEnemy.reduceBombNo();
                                         blastEnemy(tmpEnemy);
                                     }
                                 }
 
-                            } else if (tmpEnemy.powerOf(16)) {
+                            } else if (tmpEnemy.powerOf(GdxHelper.BALL_STORE_POWER)) {
                                 // if ball is repeating position then set info and ignore collision
                                 if (!animBall.hasValue(tmpEnemy.getIdentity())) {
                                     animBall.setInfo(tmpEnemy.getIdentity());
@@ -833,23 +833,22 @@ public class GdxGameClass extends ApplicationAdapter implements InputProcessor {
                             if (!animBall.hasValue(general.getIdentity())) {
                                 animBall.setInfo(general.getIdentity());
 
-                                // 4 hits the row, 5 the column and 11 both. 6 only turns the ball.
-                                // 10 splits the ball.
-                                if (general.powerOf(4)) {
+                                // The angle power only turns the ball. The double power splits it.
+                                if (general.powerOf(GdxHelper.ROW_POWER)) {
                                     GdxHelper.playSound.powerRowCol();
                                     blastRow(general);
-                                } else if (general.powerOf(5)) {
+                                } else if (general.powerOf(GdxHelper.COL_POWER)) {
                                     GdxHelper.playSound.powerRowCol();
                                     blastColumn(general);
-                                } else if (general.powerOf(11)) {
+                                } else if (general.powerOf(GdxHelper.ROW_COL_POWER)) {
                                     GdxHelper.playSound.powerRowCol();
                                     blastRow(general);
                                     blastColumn(general);
-                                } else if (general.powerOf(6)) {
+                                } else if (general.powerOf(GdxHelper.ANGLE_POWER)) {
                                     GdxHelper.playSound.otherPower();
 
                                     animBall.changeAngle();
-                                } else if (general.powerOf(10) && !animBall.isDoubled()) {
+                                } else if (general.powerOf(GdxHelper.DOUBLE_POWER) && !animBall.isDoubled()) {
                                     GdxHelper.playSound.otherPower();
 
                                     animBall.doubled(true);
@@ -885,17 +884,16 @@ public class GdxGameClass extends ApplicationAdapter implements InputProcessor {
                                 removedData.add(actor);
                             }
                         } else if (actor instanceof Life) {
-                            // 7 gives the live power, 8 the dead power and 9 fire. 15 gives fire
-                            // and a new angle, once per ball.
+                            // The fire-angle power gives fire and a new angle, once per ball.
                             Life life = (Life) actor;
-                            if (life.powerOf(7)) {
+                            if (life.powerOf(GdxHelper.LIVE_POWER)) {
                                 animBall.setLivePower(true);
-                            } else if (life.powerOf(8)) {
+                            } else if (life.powerOf(GdxHelper.DEAD_POWER)) {
                                 animBall.startDeadPower();
                                 GdxHelper.playSound.powerKill();
-                            } else if (life.powerOf(9)) {
+                            } else if (life.powerOf(GdxHelper.FIRE_POWER)) {
                                 animBall.setFirePower();
-                            } else if (life.powerOf(15)) {
+                            } else if (life.powerOf(GdxHelper.FIRE_ANGLE_POWER)) {
 
                                 if (!animBall.hasValue(life.getIdentity())) {
                                     animBall.setInfo(life.getIdentity());
@@ -914,13 +912,12 @@ public class GdxGameClass extends ApplicationAdapter implements InputProcessor {
                             if (!animBall.hasValue(tmpBomb.getIdentity())) {
                                 animBall.setInfo(tmpBomb.getIdentity());
 
-                                // A ring bomb (14) stays live, so each new ball that reaches it
-                                // blasts again. A plain bomb (13) is set dead after its first
-                                // blast.
-                                if (tmpBomb.powerOf(14)) {
+                                // A ring bomb stays live, so each new ball that reaches it blasts
+                                // again. A plain bomb is set dead after its first blast.
+                                if (tmpBomb.powerOf(GdxHelper.BOMB_RING_POWER)) {
                                     GdxHelper.playSound.removeBricks();
                                     blastBomb(tmpBomb, true);
-                                } else if (tmpBomb.powerOf(13)) {
+                                } else if (tmpBomb.powerOf(GdxHelper.BOMB_POWER)) {
                                     GdxHelper.playSound.removeBricks();
                                     blastBomb(tmpBomb, false);
                                     tmpBomb.setLive(false);
@@ -1479,7 +1476,7 @@ public class GdxGameClass extends ApplicationAdapter implements InputProcessor {
         for (int k = 0; k < screenData.size(); k++) {
             if (screenData.get(k) instanceof Enemy) {
                 Enemy tmpEnemy = (Enemy) screenData.get(k);
-                if (tmpEnemy.isLive() && tmpEnemy.powerOf(1) && Intersector.overlaps(tmpEnemy.getBound(), rowBlastBound)) {
+                if (tmpEnemy.isLive() && tmpEnemy.powerOf(GdxHelper.SQUARE) && Intersector.overlaps(tmpEnemy.getBound(), rowBlastBound)) {
                     tmpEnemy.reduceNo();
                 }
             }
@@ -1503,7 +1500,7 @@ public class GdxGameClass extends ApplicationAdapter implements InputProcessor {
         for (int k = 0; k < screenData.size(); k++) {
             if (screenData.get(k) instanceof Enemy) {
                 Enemy tmpEnemy = (Enemy) screenData.get(k);
-                if (tmpEnemy.isLive() && tmpEnemy.powerOf(1) && Intersector.overlaps(tmpEnemy.getBound(), columnBlastBound)) {
+                if (tmpEnemy.isLive() && tmpEnemy.powerOf(GdxHelper.SQUARE) && Intersector.overlaps(tmpEnemy.getBound(), columnBlastBound)) {
                     tmpEnemy.reduceNo();
                 }
             }
@@ -1538,7 +1535,7 @@ public class GdxGameClass extends ApplicationAdapter implements InputProcessor {
 
                             Enemy tmpEnemy = (Enemy) screenData.get(i);
 
-                            if (tmpEnemy.isLive() && tmpEnemy.powerOf(1) && Intersector.overlaps(tmpEnemy.getBound(), tmpBomb.getBombBound())) {
+                            if (tmpEnemy.isLive() && tmpEnemy.powerOf(GdxHelper.SQUARE) && Intersector.overlaps(tmpEnemy.getBound(), tmpBomb.getBombBound())) {
                                 tmpEnemy.reduceNo();
                             }
                         }
@@ -1572,7 +1569,7 @@ public class GdxGameClass extends ApplicationAdapter implements InputProcessor {
 
                             Enemy tmpEnemy = (Enemy) screenData.get(i);
 
-                            if (tmpEnemy.isLive() && tmpEnemy.powerOf(1) && Intersector.overlaps(tmpEnemy.getBound(), tmpBomb.getBombBound())) {
+                            if (tmpEnemy.isLive() && tmpEnemy.powerOf(GdxHelper.SQUARE) && Intersector.overlaps(tmpEnemy.getBound(), tmpBomb.getBombBound())) {
                                 // Setting 1 and then reducing clears the block whatever its
                                 // number.
                                 tmpEnemy.setNo(1);
@@ -1599,7 +1596,7 @@ public class GdxGameClass extends ApplicationAdapter implements InputProcessor {
 
                             Enemy tmpEnemy = (Enemy) screenData.get(i);
 
-                            if (tmpEnemy.isLive() && tmpEnemy.powerOf(1) && Intersector.overlaps(tmpEnemy.getBound(), tmpBomb.getBombBound())) {
+                            if (tmpEnemy.isLive() && tmpEnemy.powerOf(GdxHelper.SQUARE) && Intersector.overlaps(tmpEnemy.getBound(), tmpBomb.getBombBound())) {
                                 tmpEnemy.setNo(1);
                                 tmpEnemy.reduceNo();
                             }
@@ -1693,9 +1690,9 @@ public class GdxGameClass extends ApplicationAdapter implements InputProcessor {
 
         System.out.println("<<<<< print random no in addnew square data");
         logger.e(TAG, "MIN = " + minNewSquares + " MAX = " + maxNewSquares);
-        // Every row gets one extra-ball pickup (identity 2). The slot is random because the row's
+        // Every row gets one extra-ball pickup. The slot is random because the row's
         // slots are shuffled.
-        newSquareIds.add(2);
+        newSquareIds.add(GdxHelper.BALL_POWER);
 
         // Multiples of 3 draw from bonusRareIds, and other multiples of 4 draw from bonusIds. So
         // 12 and 24 use the rare list. Drawing 0 adds nothing.
@@ -1722,7 +1719,7 @@ public class GdxGameClass extends ApplicationAdapter implements InputProcessor {
         // drops the trailing blocks. For example, pickup + bonus + 5 blocks is 7 ids, so one block
         // is lost.
         for (int i = 0; i < limit; i++) {
-            newSquareIds.add(1);
+            newSquareIds.add(GdxHelper.SQUARE);
             if (i + 1 >= 6)
                 break;
         }
@@ -1740,15 +1737,15 @@ public class GdxGameClass extends ApplicationAdapter implements InputProcessor {
             SquareInfo sqInfo = rowSlots.get(i);
             sqInfo.identity = newSquareIds.get(i);
 
-            // Identity 12 becomes two actors on the same slot: a row-column power (11) and a
-            // counted block (1).
-            if (sqInfo.identity == 12) {
-                sqInfo.identity = 11;
+            // A row-column-brick id becomes two actors on the same slot: a row-column power and a
+            // counted block.
+            if (sqInfo.identity == GdxHelper.ROW_COL_BRICK_POWER) {
+                sqInfo.identity = GdxHelper.ROW_COL_POWER;
                 actor = createSquareActor(sqInfo);
                 if (actor != null)
                     newActors.add(actor);
 
-                sqInfo.identity = 1;
+                sqInfo.identity = GdxHelper.SQUARE;
                 actor = createSquareActor(sqInfo);
                 if (actor != null)
                     newActors.add(actor);
@@ -1818,16 +1815,16 @@ public class GdxGameClass extends ApplicationAdapter implements InputProcessor {
 
         Object actor = null;
 
-        if (sqInfo.identity == 1 || sqInfo.identity == 16 || sqInfo.identity == 17) {
+        if (sqInfo.identity == GdxHelper.SQUARE || sqInfo.identity == GdxHelper.BALL_STORE_POWER || sqInfo.identity == GdxHelper.SQUARE_BOMB_POWER) {
 
-            if (sqInfo.identity == 1) {
+            if (sqInfo.identity == GdxHelper.SQUARE) {
                 Enemy sprite = new Enemy(GdxHelper.atlas.findRegion("square_white"), sqInfo.identity, sqInfo.number, mediumFont);
                 sprite.setSize(squareWidth, squareHeight);
                 sprite.setPosition(sqInfo.x, sqInfo.y);
                 sprite.setNo(sqInfo.number);
 
                 actor = sprite;
-            } else if (sqInfo.identity == 16) {
+            } else if (sqInfo.identity == GdxHelper.BALL_STORE_POWER) {
 
                 int count = balls.size() != 0 ? balls.size() : 1;
                 // Store and bomb blocks scale with the ball count. 3 balls gives a value from 3 to
@@ -1850,34 +1847,34 @@ public class GdxGameClass extends ApplicationAdapter implements InputProcessor {
                 actor = enemySprite;
             }
 
-        } else if (sqInfo.identity == 2) {
+        } else if (sqInfo.identity == GdxHelper.BALL_POWER) {
             AddBall addBall = new AddBall(GdxHelper.atlas.findRegion("ic_ball_increase_center"));
             actor = addBall;
             addBall.setSize(squareWidth, squareHeight);
             addBall.setPosition(sqInfo.x, sqInfo.y);
-        } else if (sqInfo.identity == 3) {
+        } else if (sqInfo.identity == GdxHelper.STAR_POWER) {
             Star star = new Star(GdxHelper.atlas.findRegion("ic_star"));
             actor = star;
             star.setSize(squareWidth, squareHeight);
             star.setPosition(sqInfo.x, sqInfo.y);
-        } else if (sqInfo.identity == 4
-                || sqInfo.identity == 5
-                || sqInfo.identity == 11
-                || sqInfo.identity == 6
-                || sqInfo.identity == 10) {
+        } else if (sqInfo.identity == GdxHelper.ROW_POWER
+                || sqInfo.identity == GdxHelper.COL_POWER
+                || sqInfo.identity == GdxHelper.ROW_COL_POWER
+                || sqInfo.identity == GdxHelper.ANGLE_POWER
+                || sqInfo.identity == GdxHelper.DOUBLE_POWER) {
 
             General general = null;
 
-            if (sqInfo.identity == 4) {
+            if (sqInfo.identity == GdxHelper.ROW_POWER) {
                 general = new General(GdxHelper.powerAtlas.findRegion("row"), sqInfo.identity, sqInfo.number);
                 actor = general;
-            } else if (sqInfo.identity == 5) {
+            } else if (sqInfo.identity == GdxHelper.COL_POWER) {
                 general = new General(GdxHelper.powerAtlas.findRegion("column"), sqInfo.identity, sqInfo.number);
                 actor = general;
-            } else if (sqInfo.identity == 11) {
+            } else if (sqInfo.identity == GdxHelper.ROW_COL_POWER) {
                 general = new General(GdxHelper.powerAtlas.findRegion("row-column"), sqInfo.identity, sqInfo.number);
                 actor = general;
-            } else if (sqInfo.identity == 10) {
+            } else if (sqInfo.identity == GdxHelper.DOUBLE_POWER) {
                 general = new General(GdxHelper.powerAtlas.findRegion("two-dot"), sqInfo.identity, sqInfo.number);
                 actor = general;
             } else {
@@ -1887,16 +1884,16 @@ public class GdxGameClass extends ApplicationAdapter implements InputProcessor {
 
             general.setSize(squareWidth, squareHeight);
             general.setPosition(sqInfo.x, sqInfo.y);
-        } else if (sqInfo.identity == 7 || sqInfo.identity == 8 || sqInfo.identity == 9 || sqInfo.identity == 15) {
+        } else if (sqInfo.identity == GdxHelper.LIVE_POWER || sqInfo.identity == GdxHelper.DEAD_POWER || sqInfo.identity == GdxHelper.FIRE_POWER || sqInfo.identity == GdxHelper.FIRE_ANGLE_POWER) {
 
             Life life;
-            if (sqInfo.identity == 7) {
+            if (sqInfo.identity == GdxHelper.LIVE_POWER) {
                 life = new Life(GdxHelper.powerAtlas.findRegion("back-arrow"), sqInfo.identity, sqInfo.number);
                 actor = life;
-            } else if (sqInfo.identity == 8) {
+            } else if (sqInfo.identity == GdxHelper.DEAD_POWER) {
                 life = new Life(GdxHelper.powerAtlas.findRegion("skull"), sqInfo.identity, sqInfo.number);
                 actor = life;
-            } else if (sqInfo.identity == 9) {
+            } else if (sqInfo.identity == GdxHelper.FIRE_POWER) {
                 life = new Life(GdxHelper.powerAtlas.findRegion("fire-hot"), sqInfo.identity, sqInfo.number);
                 actor = life;
             } else {
@@ -1906,10 +1903,10 @@ public class GdxGameClass extends ApplicationAdapter implements InputProcessor {
 
             life.setSize(squareWidth, squareHeight);
             life.setPosition(sqInfo.x, sqInfo.y);
-        } else if (sqInfo.identity == 14 || sqInfo.identity == 13) {
+        } else if (sqInfo.identity == GdxHelper.BOMB_RING_POWER || sqInfo.identity == GdxHelper.BOMB_POWER) {
             Bomb bomb;
 
-            if (sqInfo.identity == 14) {
+            if (sqInfo.identity == GdxHelper.BOMB_RING_POWER) {
                 bomb = new Bomb(GdxHelper.powerAtlas.findRegion("bomb-ring"), sqInfo.identity, sqInfo.number);
                 actor = bomb;
             } else {
@@ -1984,13 +1981,13 @@ public class GdxGameClass extends ApplicationAdapter implements InputProcessor {
 
                 Enemy enemy = (Enemy) screenData.get(i);
 
-                // Only a counted block (1) with a number left ends the game. Store and bomb blocks
+                // Only a counted block with a number left ends the game. Store and bomb blocks
                 // and pickups that reach the line are removed silently.
-                if (enemy.getY() <= blockYPos && enemy.getNo() >= 1 && enemy.powerOf(1)) {
+                if (enemy.getY() <= blockYPos && enemy.getNo() >= 1 && enemy.powerOf(GdxHelper.SQUARE)) {
                     gameOver = true;
-                } else if (!enemy.isLive() || (enemy.getY() <= blockYPos && (enemy.powerOf(16) || enemy.powerOf(17)))) {
+                } else if (!enemy.isLive() || (enemy.getY() <= blockYPos && (enemy.powerOf(GdxHelper.BALL_STORE_POWER) || enemy.powerOf(GdxHelper.SQUARE_BOMB_POWER)))) {
                     removedData.add(actor);
-                } else if (enemy.isLive() && enemy.powerOf(16)) {
+                } else if (enemy.isLive() && enemy.powerOf(GdxHelper.BALL_STORE_POWER)) {
                     ArrayList<Ball> tmpList = enemy.getStoredBallList();
                     for (int j = 0; j < tmpList.size(); j++) {
                         Ball ball = tmpList.get(j);
