@@ -491,10 +491,10 @@ public class GdxGameClass extends ApplicationAdapter implements InputProcessor {
     }
 
     private void updateDotsSize(float endDistance) {
-        // Length is capped at 850/1280 of the board (1275 at 1920). Width is 6/197 of the length,
-        // so the maximum is about 39 px.
-        if (endDistance > boardSize * 850 / 1280)
-            endDistance = boardSize * 850 / 1280;
+        // Length is capped at stickMaxSize/1280 of the board (1275 at 1920). Width is 6/197 of the
+        // length, so the maximum is about 39 px.
+        if (endDistance > boardSize * GdxHelper.stickMaxSize / 1280)
+            endDistance = boardSize * GdxHelper.stickMaxSize / 1280;
 
         float dotsWidth = 6 * endDistance / 197;
 
