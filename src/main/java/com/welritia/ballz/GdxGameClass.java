@@ -2432,7 +2432,6 @@ public class GdxGameClass extends ApplicationAdapter implements InputProcessor {
         ball.setCurrentAngle(newAngle);
     }
 
-    // Tween types are SpriteAccessor ids: 1 position, 3 scale, 4 rotation, 5 alpha
     private void animateHand() {
         handAnimActive = true;
 
@@ -2452,8 +2451,8 @@ public class GdxGameClass extends ApplicationAdapter implements InputProcessor {
         ringSprite.setScale(.5f);
         ringSprite.setAlpha(1f);
 
-        Tween.to(ringSprite, 3, .3f).target(2, 2).start(tweenManager);
-        Tween.to(ringSprite, 5, .3f).target(0).start(tweenManager);
+        Tween.to(ringSprite, SpriteAccessor.SCALE_XY, .3f).target(2, 2).start(tweenManager);
+        Tween.to(ringSprite, SpriteAccessor.OPACITY, .3f).target(0).start(tweenManager);
 
         handAnimTimer.schedule(new TimerTask() {
             @Override
@@ -2461,9 +2460,9 @@ public class GdxGameClass extends ApplicationAdapter implements InputProcessor {
                 // Built 80 ms later on the hint's own timer, so stopHandAnimation cancels it too.
                 // The callback replays the hint while handAnimActive stays true.
                 Timeline.createSequence()
-                        .push(Tween.to(handSprite, 1, 1).target(scaleToBoard(450), scaleToBoard(600)).ease(Quad.INOUT))
-                        .push(Tween.to(handSprite, 4, .65f).target(-45).ease(Quad.INOUT))
-                        .push(Tween.to(handSprite, 5, .35f).target(0).ease(Quad.INOUT).setCallbackTriggers(TweenCallback.COMPLETE))
+                        .push(Tween.to(handSprite, SpriteAccessor.POS_XY, 1).target(scaleToBoard(450), scaleToBoard(600)).ease(Quad.INOUT))
+                        .push(Tween.to(handSprite, SpriteAccessor.ROTATION, .65f).target(-45).ease(Quad.INOUT))
+                        .push(Tween.to(handSprite, SpriteAccessor.OPACITY, .35f).target(0).ease(Quad.INOUT).setCallbackTriggers(TweenCallback.COMPLETE))
                         .setCallback(new TweenCallback() {
                             @Override
                             public void onEvent(int type, BaseTween<?> source) {
@@ -2566,9 +2565,9 @@ public class GdxGameClass extends ApplicationAdapter implements InputProcessor {
                     downButtonVisible = true;
 
                     // show button
-                    Tween.to(downButtonSprite, 5, 0.6f).target(1).ease(Quad.INOUT).start(tweenManager);
+                    Tween.to(downButtonSprite, SpriteAccessor.OPACITY, 0.6f).target(1).ease(Quad.INOUT).start(tweenManager);
                     // Slides in from the right edge while fading in over 0.6 s.
-                    Tween.to(downButtonSprite, 1, 0.6f).target(xpos - squareWidth, ypos).ease(Quad.INOUT).start(tweenManager);
+                    Tween.to(downButtonSprite, SpriteAccessor.POS_XY, 0.6f).target(xpos - squareWidth, ypos).ease(Quad.INOUT).start(tweenManager);
 
                     // The task cancels its own timer once the button is shown.
                     dropButtonEnabled = true;
@@ -2599,9 +2598,9 @@ public class GdxGameClass extends ApplicationAdapter implements InputProcessor {
 
         dropButtonEnabled = false;
 
-        Tween.to(downButtonSprite, 5, 0.6f).target(0).start(tweenManager);
+        Tween.to(downButtonSprite, SpriteAccessor.OPACITY, 0.6f).target(0).start(tweenManager);
         // Slides out to the right and fades. Only then is it marked invisible.
-        Tween.to(downButtonSprite, 1, 0.6f).target(xpos + squareWidth, ypos).ease(Quad.INOUT).setCallbackTriggers(TweenCallback.COMPLETE).setCallback(new TweenCallback() {
+        Tween.to(downButtonSprite, SpriteAccessor.POS_XY, 0.6f).target(xpos + squareWidth, ypos).ease(Quad.INOUT).setCallbackTriggers(TweenCallback.COMPLETE).setCallback(new TweenCallback() {
             @Override
             public void onEvent(int type, BaseTween<?> source) {
                 downButtonVisible = false;
