@@ -729,7 +729,7 @@ public class GdxGameClass extends ApplicationAdapter implements InputProcessor {
                                             animBall.setPosition(animBall.getX() + velocityX, animBall.getY());
                                         }
                                     }
-                                    // Reflect up
+                                    // Reflect down
                                     else if ((ballY - deltaPlus) <= actorY) {
                                         animBall.setTopToBottom(true);
                                         reflectHorizontally(animBall, ballX, deltaPlus, actorX, tmpEnemylength, velocityX);
@@ -738,7 +738,7 @@ public class GdxGameClass extends ApplicationAdapter implements InputProcessor {
                                             animBall.setPosition(animBall.getX(), animBall.getY() - velocityY);
                                         }
                                     }
-                                    // Reflect down
+                                    // Reflect up
                                     else if (ballY + deltaPlus >= actorY + tmpEnemylength) {
                                         animBall.setTopToBottom(false);
                                         reflectHorizontally(animBall, ballX, deltaPlus, actorX, tmpEnemylength, velocityX);
