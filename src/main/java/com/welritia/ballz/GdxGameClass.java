@@ -145,7 +145,7 @@ public class GdxGameClass extends ApplicationAdapter implements InputProcessor {
     private boolean readyToLaunch = false;
     private Sprite dotsSprite, handSprite, ringSprite, speedUpSprite, downButtonSprite;
     private boolean speedUpVisible = false, downButtonVisible = false, speedUpEnabled = false, dropButtonEnabled, turnReset = true, gameOver = false;
-    private boolean hasStarLife = false;
+    private boolean starLifeUsed = false;
     /**
      * Id for split clones. addBall resets it to balls.size().
      */
@@ -163,7 +163,7 @@ public class GdxGameClass extends ApplicationAdapter implements InputProcessor {
     private Image blastRing;
     private ParticleEffect clearBlastEffect;
     private Label clearBonusLabel, youGotLabel, extraBallLabel;
-    private Timer handAnimTimer, speedUpTimer;
+    private Timer handAnimTimer, dropButtonTimer;
 
     private SpriteBatch batch;
     private Sprite background;
@@ -173,7 +173,7 @@ public class GdxGameClass extends ApplicationAdapter implements InputProcessor {
     private String ballCountText = "0";
     private boolean touchActive = false;
     private boolean blastEffectRunning = false;
-    private final Rectangle verticalBlastBound = new Rectangle(), horizontalBlastBound = new Rectangle();
+    private final Rectangle rowBlastBound = new Rectangle(), columnBlastBound = new Rectangle();
     private Circle ballBoundingCircle;
     private Rectangle enemyBound;
     private ParticleEffect blastEffect, bombBlastEffect;
@@ -206,7 +206,7 @@ public class GdxGameClass extends ApplicationAdapter implements InputProcessor {
     private int minNewSquares = 2, maxNewSquares = 3;
     private boolean showHand = false, handAnimActive = true;
     private int speedUpDelay = 7;
-    private int speedUpCountdown = 7;
+    private int dropButtonCountdown = 7;
 
     @Override
     public void create() {
@@ -371,11 +371,11 @@ public class GdxGameClass extends ApplicationAdapter implements InputProcessor {
         int ypos = scaleToBoard(50);
 
         ballCounterItem.setPosition(margin, ypos);
-        int itemSpace = (int) (scaleToBoard(2));
+        int itemSpace = scaleToBoard(2);
         int xpos1 = (int) (ballCounterItem.getX() + ballCounterItem.getWidth() + itemSpace);
 
         bestScoreItem.setPosition(xpos1, ypos);
-        itemSpace = (int) (scaleToBoard(2));
+        itemSpace = scaleToBoard(2);
         int xpos2 = (int) (bestScoreItem.getX() + bestScoreItem.getWidth() + itemSpace);
 
         starCounterItem.setPosition(xpos2, ypos);
@@ -491,10 +491,10 @@ public class GdxGameClass extends ApplicationAdapter implements InputProcessor {
     }
 
     private void updateDotsSize(float endDistance) {
-        // Length is capped at 850/1280 of the board (1275 at 1920). Width is 6/197 of the length,
-        // so the maximum is about 39 px.
-        if (endDistance > boardSize * 850 / 1280)
-            endDistance = boardSize * 850 / 1280;
+        // Length is capped at stickMaxSize/1280 of the board (1275 at 1920). Width is 6/197 of the
+        // length, so the maximum is about 39 px.
+        if (endDistance > boardSize * GdxHelper.stickMaxSize / 1280)
+            endDistance = boardSize * GdxHelper.stickMaxSize / 1280;
 
         float dotsWidth = 6 * endDistance / 197;
 
@@ -685,7 +685,7 @@ public class GdxGameClass extends ApplicationAdapter implements InputProcessor {
                             Enemy tmpEnemy = (Enemy) actor;
 
                             // Regular Enemy Reflecting Code
-                            if (tmpEnemy.powerOf(1) || tmpEnemy.powerOf(17)) {
+                            if (tmpEnemy.powerOf(GdxHelper.SQUARE) || tmpEnemy.powerOf(GdxHelper.SQUARE_BOMB_POWER)) {
                                 if (animBall.hasFirePower()) {
                                     // if ball is repeating position then set info and ignore collision
                                     if (!animBall.hasValue(tmpEnemy.getIdentity())) {
@@ -694,9 +694,9 @@ public class GdxGameClass extends ApplicationAdapter implements InputProcessor {
                                         if (tmpEnemy.getNo() >= 1)
                                             GdxHelper.playSound.ballTouch();
 
-                                        if (tmpEnemy.powerOf(1)) {
+                                        if (tmpEnemy.powerOf(GdxHelper.SQUARE)) {
                                             tmpEnemy.reduceNo();
-                                        } else if (tmpEnemy.powerOf(17)) {
+                                        } else if (tmpEnemy.powerOf(GdxHelper.SQUARE_BOMB_POWER)) {
                                             tmpEnemy.reduceBombNo();
                                             blastEnemy(tmpEnemy);
                                         }
@@ -729,7 +729,7 @@ public class GdxGameClass extends ApplicationAdapter implements InputProcessor {
                                             animBall.setPosition(animBall.getX() + velocityX, animBall.getY());
                                         }
                                     }
-                                    // Reflect up
+                                    // Reflect down
                                     else if ((ballY - deltaPlus) <= actorY) {
                                         animBall.setTopToBottom(true);
                                         reflectHorizontally(animBall, ballX, deltaPlus, actorX, tmpEnemylength, velocityX);
@@ -738,7 +738,7 @@ public class GdxGameClass extends ApplicationAdapter implements InputProcessor {
                                             animBall.setPosition(animBall.getX(), animBall.getY() - velocityY);
                                         }
                                     }
-                                    // Reflect down
+                                    // Reflect up
                                     else if (ballY + deltaPlus >= actorY + tmpEnemylength) {
                                         animBall.setTopToBottom(false);
                                         reflectHorizontally(animBall, ballX, deltaPlus, actorX, tmpEnemylength, velocityX);
@@ -769,15 +769,15 @@ public class GdxGameClass extends ApplicationAdapter implements InputProcessor {
 
                                     // A bomb block counts down its own number. blastEnemy fires
                                     // only once that number has reached zero or below.
-                                    if (tmpEnemy.powerOf(1)) {
+                                    if (tmpEnemy.powerOf(GdxHelper.SQUARE)) {
                                         tmpEnemy.reduceNo();
-                                    } else if (tmpEnemy.powerOf(17)) {
+                                    } else if (tmpEnemy.powerOf(GdxHelper.SQUARE_BOMB_POWER)) {
                                         tmpEnemy.reduceBombNo();
                                         blastEnemy(tmpEnemy);
                                     }
                                 }
 
-                            } else if (tmpEnemy.powerOf(16)) {
+                            } else if (tmpEnemy.powerOf(GdxHelper.BALL_STORE_POWER)) {
                                 // if ball is repeating position then set info and ignore collision
                                 if (!animBall.hasValue(tmpEnemy.getIdentity())) {
                                     animBall.setInfo(tmpEnemy.getIdentity());
@@ -833,23 +833,22 @@ public class GdxGameClass extends ApplicationAdapter implements InputProcessor {
                             if (!animBall.hasValue(general.getIdentity())) {
                                 animBall.setInfo(general.getIdentity());
 
-                                // 4 hits the row, 5 the column and 11 both. 6 only turns the ball.
-                                // 10 splits the ball.
-                                if (general.powerOf(4)) {
+                                // The angle power only turns the ball. The double power splits it.
+                                if (general.powerOf(GdxHelper.ROW_POWER)) {
                                     GdxHelper.playSound.powerRowCol();
                                     blastRow(general);
-                                } else if (general.powerOf(5)) {
+                                } else if (general.powerOf(GdxHelper.COL_POWER)) {
                                     GdxHelper.playSound.powerRowCol();
                                     blastColumn(general);
-                                } else if (general.powerOf(11)) {
+                                } else if (general.powerOf(GdxHelper.ROW_COL_POWER)) {
                                     GdxHelper.playSound.powerRowCol();
                                     blastRow(general);
                                     blastColumn(general);
-                                } else if (general.powerOf(6)) {
+                                } else if (general.powerOf(GdxHelper.ANGLE_POWER)) {
                                     GdxHelper.playSound.otherPower();
 
                                     animBall.changeAngle();
-                                } else if (general.powerOf(10) && !animBall.isDoubled()) {
+                                } else if (general.powerOf(GdxHelper.DOUBLE_POWER) && !animBall.isDoubled()) {
                                     GdxHelper.playSound.otherPower();
 
                                     animBall.doubled(true);
@@ -885,17 +884,16 @@ public class GdxGameClass extends ApplicationAdapter implements InputProcessor {
                                 removedData.add(actor);
                             }
                         } else if (actor instanceof Life) {
-                            // 7 gives the live power, 8 the dead power and 9 fire. 15 gives fire
-                            // and a new angle, once per ball.
+                            // The fire-angle power gives fire and a new angle, once per ball.
                             Life life = (Life) actor;
-                            if (life.powerOf(7)) {
+                            if (life.powerOf(GdxHelper.LIVE_POWER)) {
                                 animBall.setLivePower(true);
-                            } else if (life.powerOf(8)) {
+                            } else if (life.powerOf(GdxHelper.DEAD_POWER)) {
                                 animBall.startDeadPower();
                                 GdxHelper.playSound.powerKill();
-                            } else if (life.powerOf(9)) {
+                            } else if (life.powerOf(GdxHelper.FIRE_POWER)) {
                                 animBall.setFirePower();
-                            } else if (life.powerOf(15)) {
+                            } else if (life.powerOf(GdxHelper.FIRE_ANGLE_POWER)) {
 
                                 if (!animBall.hasValue(life.getIdentity())) {
                                     animBall.setInfo(life.getIdentity());
@@ -914,13 +912,12 @@ public class GdxGameClass extends ApplicationAdapter implements InputProcessor {
                             if (!animBall.hasValue(tmpBomb.getIdentity())) {
                                 animBall.setInfo(tmpBomb.getIdentity());
 
-                                // A ring bomb (14) stays live, so each new ball that reaches it
-                                // blasts again. A plain bomb (13) is set dead after its first
-                                // blast.
-                                if (tmpBomb.powerOf(14)) {
+                                // A ring bomb stays live, so each new ball that reaches it blasts
+                                // again. A plain bomb is set dead after its first blast.
+                                if (tmpBomb.powerOf(GdxHelper.BOMB_RING_POWER)) {
                                     GdxHelper.playSound.removeBricks();
                                     blastBomb(tmpBomb, true);
-                                } else if (tmpBomb.powerOf(13)) {
+                                } else if (tmpBomb.powerOf(GdxHelper.BOMB_POWER)) {
                                     GdxHelper.playSound.removeBricks();
                                     blastBomb(tmpBomb, false);
                                     tmpBomb.setLive(false);
@@ -1018,11 +1015,8 @@ public class GdxGameClass extends ApplicationAdapter implements InputProcessor {
         aimDragging = false;
         turnReset = true;
 
-        float tmpX = GdxHelper.u_tmpFirstBallPosition.x;
-        float tmpY = GdxHelper.u_tmpFirstBallPosition.y;
-
-        GdxHelper.u_firstBallPosition.x = tmpX;
-        GdxHelper.u_firstBallPosition.y = tmpY;
+        GdxHelper.u_firstBallPosition.x = GdxHelper.u_tmpFirstBallPosition.x;
+        GdxHelper.u_firstBallPosition.y = GdxHelper.u_tmpFirstBallPosition.y;
 
         GdxHelper.isFirstDecided = false;
         updateDirectionPosition();
@@ -1066,9 +1060,9 @@ public class GdxGameClass extends ApplicationAdapter implements InputProcessor {
                 tmpGeneral.remove();
                 screenData.remove(removedData.get(i));
             } else if (actor instanceof Life) {
-                Life tmpLive = (Life) actor;
-                tmpLive.setLive(false);
-                tmpLive.remove();
+                Life tmpLife = (Life) actor;
+                tmpLife.setLive(false);
+                tmpLife.remove();
                 screenData.remove(removedData.get(i));
             } else if (actor instanceof Bomb) {
                 Bomb tmpBomb = (Bomb) actor;
@@ -1173,8 +1167,8 @@ public class GdxGameClass extends ApplicationAdapter implements InputProcessor {
 
             if (handAnimTimer != null)
                 handAnimTimer.cancel();
-            if (speedUpTimer != null)
-                speedUpTimer.cancel();
+            if (dropButtonTimer != null)
+                dropButtonTimer.cancel();
             if (blastRingTimer != null)
                 blastRingTimer.cancel();
 
@@ -1347,9 +1341,9 @@ public class GdxGameClass extends ApplicationAdapter implements InputProcessor {
                 // Counts the balls still waiting at the start point. drawBallCount shows this
                 // number.
                 GdxHelper.movedBallCounter = (balls.size() - 1);
-                hideStartBallIfNoneMoved();
+                hideStartBallWhenEmpty();
                 stopHandAnimation();
-                scheduleSpeedUpButton();
+                scheduleDropButton();
 
                 touchActive = false;
                 isFirstClick = false;
@@ -1476,13 +1470,13 @@ public class GdxGameClass extends ApplicationAdapter implements InputProcessor {
         int dx = scaleToBoard(645), dy = scaleToBoard(10);
         int tmpX = scaleToBoard(40), tmpY = (int) (tmpGeneral.getY() + tmpGeneral.getHeight() / 2 - dy / 2);
 
-        verticalBlastBound.set(tmpX, tmpY, dx, dy);
+        rowBlastBound.set(tmpX, tmpY, dx, dy);
         shapeRenderer.rect(tmpX, tmpY, dx, dy);
 
         for (int k = 0; k < screenData.size(); k++) {
             if (screenData.get(k) instanceof Enemy) {
                 Enemy tmpEnemy = (Enemy) screenData.get(k);
-                if (tmpEnemy.isLive() && tmpEnemy.powerOf(1) && Intersector.overlaps(tmpEnemy.getBound(), verticalBlastBound)) {
+                if (tmpEnemy.isLive() && tmpEnemy.powerOf(GdxHelper.SQUARE) && Intersector.overlaps(tmpEnemy.getBound(), rowBlastBound)) {
                     tmpEnemy.reduceNo();
                 }
             }
@@ -1500,13 +1494,13 @@ public class GdxGameClass extends ApplicationAdapter implements InputProcessor {
         int dx = scaleToBoard(10), dy = scaleToBoard(1090);
         int tmpX = (int) (tmpGeneral.getX() + tmpGeneral.getWidth() / 2 - dx / 2), tmpY = GdxHelper.bottom;
 
-        horizontalBlastBound.set(tmpX, tmpY, dx, dy);
+        columnBlastBound.set(tmpX, tmpY, dx, dy);
         shapeRenderer.rect(tmpX, tmpY, dx, dy);
 
         for (int k = 0; k < screenData.size(); k++) {
             if (screenData.get(k) instanceof Enemy) {
                 Enemy tmpEnemy = (Enemy) screenData.get(k);
-                if (tmpEnemy.isLive() && tmpEnemy.powerOf(1) && Intersector.overlaps(tmpEnemy.getBound(), horizontalBlastBound)) {
+                if (tmpEnemy.isLive() && tmpEnemy.powerOf(GdxHelper.SQUARE) && Intersector.overlaps(tmpEnemy.getBound(), columnBlastBound)) {
                     tmpEnemy.reduceNo();
                 }
             }
@@ -1541,7 +1535,7 @@ public class GdxGameClass extends ApplicationAdapter implements InputProcessor {
 
                             Enemy tmpEnemy = (Enemy) screenData.get(i);
 
-                            if (tmpEnemy.isLive() && tmpEnemy.powerOf(1) && Intersector.overlaps(tmpEnemy.getBound(), tmpBomb.getBombBound())) {
+                            if (tmpEnemy.isLive() && tmpEnemy.powerOf(GdxHelper.SQUARE) && Intersector.overlaps(tmpEnemy.getBound(), tmpBomb.getBombBound())) {
                                 tmpEnemy.reduceNo();
                             }
                         }
@@ -1575,7 +1569,7 @@ public class GdxGameClass extends ApplicationAdapter implements InputProcessor {
 
                             Enemy tmpEnemy = (Enemy) screenData.get(i);
 
-                            if (tmpEnemy.isLive() && tmpEnemy.powerOf(1) && Intersector.overlaps(tmpEnemy.getBound(), tmpBomb.getBombBound())) {
+                            if (tmpEnemy.isLive() && tmpEnemy.powerOf(GdxHelper.SQUARE) && Intersector.overlaps(tmpEnemy.getBound(), tmpBomb.getBombBound())) {
                                 // Setting 1 and then reducing clears the block whatever its
                                 // number.
                                 tmpEnemy.setNo(1);
@@ -1602,7 +1596,7 @@ public class GdxGameClass extends ApplicationAdapter implements InputProcessor {
 
                             Enemy tmpEnemy = (Enemy) screenData.get(i);
 
-                            if (tmpEnemy.isLive() && tmpEnemy.powerOf(1) && Intersector.overlaps(tmpEnemy.getBound(), tmpBomb.getBombBound())) {
+                            if (tmpEnemy.isLive() && tmpEnemy.powerOf(GdxHelper.SQUARE) && Intersector.overlaps(tmpEnemy.getBound(), tmpBomb.getBombBound())) {
                                 tmpEnemy.setNo(1);
                                 tmpEnemy.reduceNo();
                             }
@@ -1634,7 +1628,7 @@ public class GdxGameClass extends ApplicationAdapter implements InputProcessor {
     }
 
     private ArrayList<SquareInfo> createSquareRow(int number, float y) {
-        int space = (int) (scaleToBoard(2));
+        int space = scaleToBoard(2);
 
         // Fixed start for 1080×1920 and 1080×2030.
         if (PrefData.width == 1080 && (PrefData.height == 1920 || PrefData.height == 2030))
@@ -1696,9 +1690,9 @@ public class GdxGameClass extends ApplicationAdapter implements InputProcessor {
 
         System.out.println("<<<<< print random no in addnew square data");
         logger.e(TAG, "MIN = " + minNewSquares + " MAX = " + maxNewSquares);
-        // Every row gets one extra-ball pickup (identity 2). The slot is random because the row's
+        // Every row gets one extra-ball pickup. The slot is random because the row's
         // slots are shuffled.
-        newSquareIds.add(2);
+        newSquareIds.add(GdxHelper.BALL_POWER);
 
         // Multiples of 3 draw from bonusRareIds, and other multiples of 4 draw from bonusIds. So
         // 12 and 24 use the rare list. Drawing 0 adds nothing.
@@ -1725,7 +1719,7 @@ public class GdxGameClass extends ApplicationAdapter implements InputProcessor {
         // drops the trailing blocks. For example, pickup + bonus + 5 blocks is 7 ids, so one block
         // is lost.
         for (int i = 0; i < limit; i++) {
-            newSquareIds.add(1);
+            newSquareIds.add(GdxHelper.SQUARE);
             if (i + 1 >= 6)
                 break;
         }
@@ -1734,24 +1728,24 @@ public class GdxGameClass extends ApplicationAdapter implements InputProcessor {
         // Every row item is 107/1280 of the board wide (160 px at 1920). This must precede
         // createSquareRow and createSquareActor, which read squareWidth.
         setSquareSize(107, 107);
-        ArrayList squareInfos = createSquareRow(stepCount, GdxHelper.top);
-        logger.e(TAG, "Start YYYYYY = " + ((SquareInfo) squareInfos.get(0)).y);
+        ArrayList<SquareInfo> rowSlots = createSquareRow(stepCount, GdxHelper.top);
+        logger.e(TAG, "Start YYYYYY = " + rowSlots.get(0).y);
         Object actor;
-        int tmpCount = Math.min(squareInfos.size(), newSquareIds.size());
+        int tmpCount = Math.min(rowSlots.size(), newSquareIds.size());
 
         for (int i = 0; i < tmpCount; i++) {
-            SquareInfo sqInfo = (SquareInfo) squareInfos.get(i);
+            SquareInfo sqInfo = rowSlots.get(i);
             sqInfo.identity = newSquareIds.get(i);
 
-            // Identity 12 becomes two actors on the same slot: a row-column power (11) and a
-            // counted block (1).
-            if (sqInfo.identity == 12) {
-                sqInfo.identity = 11;
+            // A row-column-brick id becomes two actors on the same slot: a row-column power and a
+            // counted block.
+            if (sqInfo.identity == GdxHelper.ROW_COL_BRICK_POWER) {
+                sqInfo.identity = GdxHelper.ROW_COL_POWER;
                 actor = createSquareActor(sqInfo);
                 if (actor != null)
                     newActors.add(actor);
 
-                sqInfo.identity = 1;
+                sqInfo.identity = GdxHelper.SQUARE;
                 actor = createSquareActor(sqInfo);
                 if (actor != null)
                     newActors.add(actor);
@@ -1821,26 +1815,26 @@ public class GdxGameClass extends ApplicationAdapter implements InputProcessor {
 
         Object actor = null;
 
-        if (sqInfo.identity == 1 || sqInfo.identity == 16 || sqInfo.identity == 17) {
+        if (sqInfo.identity == GdxHelper.SQUARE || sqInfo.identity == GdxHelper.BALL_STORE_POWER || sqInfo.identity == GdxHelper.SQUARE_BOMB_POWER) {
 
-            if (sqInfo.identity == 1) {
+            if (sqInfo.identity == GdxHelper.SQUARE) {
                 Enemy sprite = new Enemy(GdxHelper.atlas.findRegion("square_white"), sqInfo.identity, sqInfo.number, mediumFont);
                 sprite.setSize(squareWidth, squareHeight);
                 sprite.setPosition(sqInfo.x, sqInfo.y);
                 sprite.setNo(sqInfo.number);
 
                 actor = sprite;
-            } else if (sqInfo.identity == 16) {
+            } else if (sqInfo.identity == GdxHelper.BALL_STORE_POWER) {
 
                 int count = balls.size() != 0 ? balls.size() : 1;
                 // Store and bomb blocks scale with the ball count. 3 balls gives a value from 3 to
                 // 5, and 20 balls a value from 5 to 15. With no balls it is treated as 1.
-                int min = count < 5 ? GdxHelper.getRandom(count, count + 2) : GdxHelper.getRandom(5, count >= 15 ? 15 : count);
+                int storeCapacity = count < 5 ? GdxHelper.getRandom(count, count + 2) : GdxHelper.getRandom(5, count >= 15 ? 15 : count);
 
-                Enemy enemySprite = new Enemy(GdxHelper.powerAtlas.findRegion("store-ball"), sqInfo.identity, min, smallFont);
+                Enemy enemySprite = new Enemy(GdxHelper.powerAtlas.findRegion("store-ball"), sqInfo.identity, storeCapacity, smallFont);
                 enemySprite.setSize(squareWidth, squareHeight);
                 enemySprite.setPosition(sqInfo.x, sqInfo.y);
-                enemySprite.setNo(min);
+                enemySprite.setNo(storeCapacity);
                 actor = enemySprite;
             } else {
                 int count = balls.size() != 0 ? balls.size() : 1;
@@ -1853,34 +1847,34 @@ public class GdxGameClass extends ApplicationAdapter implements InputProcessor {
                 actor = enemySprite;
             }
 
-        } else if (sqInfo.identity == 2) {
+        } else if (sqInfo.identity == GdxHelper.BALL_POWER) {
             AddBall addBall = new AddBall(GdxHelper.atlas.findRegion("ic_ball_increase_center"));
             actor = addBall;
             addBall.setSize(squareWidth, squareHeight);
             addBall.setPosition(sqInfo.x, sqInfo.y);
-        } else if (sqInfo.identity == 3) {
+        } else if (sqInfo.identity == GdxHelper.STAR_POWER) {
             Star star = new Star(GdxHelper.atlas.findRegion("ic_star"));
             actor = star;
             star.setSize(squareWidth, squareHeight);
             star.setPosition(sqInfo.x, sqInfo.y);
-        } else if (sqInfo.identity == 4
-                || sqInfo.identity == 5
-                || sqInfo.identity == 11
-                || sqInfo.identity == 6
-                || sqInfo.identity == 10) {
+        } else if (sqInfo.identity == GdxHelper.ROW_POWER
+                || sqInfo.identity == GdxHelper.COL_POWER
+                || sqInfo.identity == GdxHelper.ROW_COL_POWER
+                || sqInfo.identity == GdxHelper.ANGLE_POWER
+                || sqInfo.identity == GdxHelper.DOUBLE_POWER) {
 
             General general = null;
 
-            if (sqInfo.identity == 4) {
+            if (sqInfo.identity == GdxHelper.ROW_POWER) {
                 general = new General(GdxHelper.powerAtlas.findRegion("row"), sqInfo.identity, sqInfo.number);
                 actor = general;
-            } else if (sqInfo.identity == 5) {
+            } else if (sqInfo.identity == GdxHelper.COL_POWER) {
                 general = new General(GdxHelper.powerAtlas.findRegion("column"), sqInfo.identity, sqInfo.number);
                 actor = general;
-            } else if (sqInfo.identity == 11) {
+            } else if (sqInfo.identity == GdxHelper.ROW_COL_POWER) {
                 general = new General(GdxHelper.powerAtlas.findRegion("row-column"), sqInfo.identity, sqInfo.number);
                 actor = general;
-            } else if (sqInfo.identity == 10) {
+            } else if (sqInfo.identity == GdxHelper.DOUBLE_POWER) {
                 general = new General(GdxHelper.powerAtlas.findRegion("two-dot"), sqInfo.identity, sqInfo.number);
                 actor = general;
             } else {
@@ -1890,16 +1884,16 @@ public class GdxGameClass extends ApplicationAdapter implements InputProcessor {
 
             general.setSize(squareWidth, squareHeight);
             general.setPosition(sqInfo.x, sqInfo.y);
-        } else if (sqInfo.identity == 7 || sqInfo.identity == 8 || sqInfo.identity == 9 || sqInfo.identity == 15) {
+        } else if (sqInfo.identity == GdxHelper.LIVE_POWER || sqInfo.identity == GdxHelper.DEAD_POWER || sqInfo.identity == GdxHelper.FIRE_POWER || sqInfo.identity == GdxHelper.FIRE_ANGLE_POWER) {
 
             Life life;
-            if (sqInfo.identity == 7) {
+            if (sqInfo.identity == GdxHelper.LIVE_POWER) {
                 life = new Life(GdxHelper.powerAtlas.findRegion("back-arrow"), sqInfo.identity, sqInfo.number);
                 actor = life;
-            } else if (sqInfo.identity == 8) {
+            } else if (sqInfo.identity == GdxHelper.DEAD_POWER) {
                 life = new Life(GdxHelper.powerAtlas.findRegion("skull"), sqInfo.identity, sqInfo.number);
                 actor = life;
-            } else if (sqInfo.identity == 9) {
+            } else if (sqInfo.identity == GdxHelper.FIRE_POWER) {
                 life = new Life(GdxHelper.powerAtlas.findRegion("fire-hot"), sqInfo.identity, sqInfo.number);
                 actor = life;
             } else {
@@ -1909,10 +1903,10 @@ public class GdxGameClass extends ApplicationAdapter implements InputProcessor {
 
             life.setSize(squareWidth, squareHeight);
             life.setPosition(sqInfo.x, sqInfo.y);
-        } else if (sqInfo.identity == 14 || sqInfo.identity == 13) {
+        } else if (sqInfo.identity == GdxHelper.BOMB_RING_POWER || sqInfo.identity == GdxHelper.BOMB_POWER) {
             Bomb bomb;
 
-            if (sqInfo.identity == 14) {
+            if (sqInfo.identity == GdxHelper.BOMB_RING_POWER) {
                 bomb = new Bomb(GdxHelper.powerAtlas.findRegion("bomb-ring"), sqInfo.identity, sqInfo.number);
                 actor = bomb;
             } else {
@@ -1987,13 +1981,13 @@ public class GdxGameClass extends ApplicationAdapter implements InputProcessor {
 
                 Enemy enemy = (Enemy) screenData.get(i);
 
-                // Only a counted block (1) with a number left ends the game. Store and bomb blocks
+                // Only a counted block with a number left ends the game. Store and bomb blocks
                 // and pickups that reach the line are removed silently.
-                if (enemy.getY() <= blockYPos && enemy.getNo() >= 1 && enemy.powerOf(1)) {
+                if (enemy.getY() <= blockYPos && enemy.getNo() >= 1 && enemy.powerOf(GdxHelper.SQUARE)) {
                     gameOver = true;
-                } else if (!enemy.isLive() || (enemy.getY() <= blockYPos && (enemy.powerOf(16) || enemy.powerOf(17)))) {
+                } else if (!enemy.isLive() || (enemy.getY() <= blockYPos && (enemy.powerOf(GdxHelper.BALL_STORE_POWER) || enemy.powerOf(GdxHelper.SQUARE_BOMB_POWER)))) {
                     removedData.add(actor);
-                } else if (enemy.isLive() && enemy.powerOf(16)) {
+                } else if (enemy.isLive() && enemy.powerOf(GdxHelper.BALL_STORE_POWER)) {
                     ArrayList<Ball> tmpList = enemy.getStoredBallList();
                     for (int j = 0; j < tmpList.size(); j++) {
                         Ball ball = tmpList.get(j);
@@ -2064,7 +2058,7 @@ public class GdxGameClass extends ApplicationAdapter implements InputProcessor {
 
                     stopHandAnimation();
 
-                    if (hasStarLife) {
+                    if (starLifeUsed) {
                         PrefData.setGameData("");
                         AndroidLauncher.mHandler.sendMessage(EventHandler.getNamedMessage(object, "gameOver"));
 
@@ -2095,7 +2089,7 @@ public class GdxGameClass extends ApplicationAdapter implements InputProcessor {
             object.put("ballX", GdxHelper.u_firstBallPosition.x);
             object.put("ballY", GdxHelper.u_firstBallPosition.y);
             object.put("lastStepCount", stepCount);
-            object.put("starLife", hasStarLife);
+            object.put("starLife", starLifeUsed);
 
             // Add all visible screen data
             for (int i = 0; i < screenData.size(); i++) {
@@ -2160,7 +2154,7 @@ public class GdxGameClass extends ApplicationAdapter implements InputProcessor {
 
             int savedBallCount = object.getInt("ball");
             stepCount = object.getInt("lastStepCount");
-            hasStarLife = object.getBoolean("starLife");
+            starLifeUsed = object.getBoolean("starLife");
             float ballX = (float) object.getDouble("ballX");
 
             logger.e(TAG, "Ball X =  " + ballX);
@@ -2281,7 +2275,7 @@ public class GdxGameClass extends ApplicationAdapter implements InputProcessor {
     public void payAndContinue(boolean bStar) {
         if (bStar) {
             // Once the star life is used, the next game over is final.
-            hasStarLife = true;
+            starLifeUsed = true;
         }
 
         starCount = PrefData.getStar();
@@ -2323,7 +2317,7 @@ public class GdxGameClass extends ApplicationAdapter implements InputProcessor {
         GdxHelper.showUserStartBall(stage, GdxHelper.u_firstBallPosition.x, GdxHelper.u_firstBallPosition.y);
     }
 
-    private void hideStartBallIfNoneMoved() {
+    private void hideStartBallWhenEmpty() {
         // The start ball stays visible while any ball waits to launch.
         if (GdxHelper.movedBallCounter == 0) {
             GdxHelper.hideUserStartBall();
@@ -2391,7 +2385,7 @@ public class GdxGameClass extends ApplicationAdapter implements InputProcessor {
         readyToLaunch = true;
         gamePaused = false;
         // A new game gets its resume offer back.
-        hasStarLife = false;
+        starLifeUsed = false;
 
         // Update data for users
         starCount = PrefData.getStar();
@@ -2431,14 +2425,13 @@ public class GdxGameClass extends ApplicationAdapter implements InputProcessor {
     private void adjustAngle(Ball ball) {
         // Rounded to two decimals plus 0.9, taken as a magnitude. 0.46 becomes 1.36 and −1.2
         // becomes 0.3.
-        double modResult = GdxHelper.round(ball.getCurrentAngle(), 2);
-        double newAngle = Math.abs(modResult + 0.9f);
+        double roundedAngle = GdxHelper.round(ball.getCurrentAngle(), 2);
+        double newAngle = Math.abs(roundedAngle + 0.9f);
 
         logger.e(TAG, "new angle = " + newAngle);
         ball.setCurrentAngle(newAngle);
     }
 
-    // Tween types are SpriteAccessor ids: 1 position, 3 scale, 4 rotation, 5 alpha
     private void animateHand() {
         handAnimActive = true;
 
@@ -2458,8 +2451,8 @@ public class GdxGameClass extends ApplicationAdapter implements InputProcessor {
         ringSprite.setScale(.5f);
         ringSprite.setAlpha(1f);
 
-        Tween.to(ringSprite, 3, .3f).target(2, 2).start(tweenManager);
-        Tween.to(ringSprite, 5, .3f).target(0).start(tweenManager);
+        Tween.to(ringSprite, SpriteAccessor.SCALE_XY, .3f).target(2, 2).start(tweenManager);
+        Tween.to(ringSprite, SpriteAccessor.OPACITY, .3f).target(0).start(tweenManager);
 
         handAnimTimer.schedule(new TimerTask() {
             @Override
@@ -2467,9 +2460,9 @@ public class GdxGameClass extends ApplicationAdapter implements InputProcessor {
                 // Built 80 ms later on the hint's own timer, so stopHandAnimation cancels it too.
                 // The callback replays the hint while handAnimActive stays true.
                 Timeline.createSequence()
-                        .push(Tween.to(handSprite, 1, 1).target(scaleToBoard(450), scaleToBoard(600)).ease(Quad.INOUT))
-                        .push(Tween.to(handSprite, 4, .65f).target(-45).ease(Quad.INOUT))
-                        .push(Tween.to(handSprite, 5, .35f).target(0).ease(Quad.INOUT).setCallbackTriggers(TweenCallback.COMPLETE))
+                        .push(Tween.to(handSprite, SpriteAccessor.POS_XY, 1).target(scaleToBoard(450), scaleToBoard(600)).ease(Quad.INOUT))
+                        .push(Tween.to(handSprite, SpriteAccessor.ROTATION, .65f).target(-45).ease(Quad.INOUT))
+                        .push(Tween.to(handSprite, SpriteAccessor.OPACITY, .35f).target(0).ease(Quad.INOUT).setCallbackTriggers(TweenCallback.COMPLETE))
                         .setCallback(new TweenCallback() {
                             @Override
                             public void onEvent(int type, BaseTween<?> source) {
@@ -2541,24 +2534,24 @@ public class GdxGameClass extends ApplicationAdapter implements InputProcessor {
     }
 
     // Show drop button if balls keep moving for some time
-    private void scheduleSpeedUpButton() {
-        if (speedUpTimer != null) {
-            speedUpTimer.cancel();
-            speedUpTimer = null;
+    private void scheduleDropButton() {
+        if (dropButtonTimer != null) {
+            dropButtonTimer.cancel();
+            dropButtonTimer = null;
         }
 
         // Ticks every second, with the first tick at once: 2 → 1 at 0 s and 1 → 0 at 1 s. Paused
         // ticks do not count.
-        speedUpCountdown = 2;
-        speedUpTimer = new GdxTimer();
+        dropButtonCountdown = 2;
+        dropButtonTimer = new GdxTimer();
 
-        speedUpTimer.scheduleAtFixedRate(new TimerTask() {
+        dropButtonTimer.scheduleAtFixedRate(new TimerTask() {
             @Override
             public void run() {
                 if (!gamePaused)
-                    speedUpCountdown--;
+                    dropButtonCountdown--;
 
-                if (speedUpCountdown <= 0) {
+                if (dropButtonCountdown <= 0) {
                     tweenManager.killTarget(downButtonSprite);
 
                     setSquareSize(98, 86);
@@ -2572,17 +2565,17 @@ public class GdxGameClass extends ApplicationAdapter implements InputProcessor {
                     downButtonVisible = true;
 
                     // show button
-                    Tween.to(downButtonSprite, 5, 0.6f).target(1).ease(Quad.INOUT).start(tweenManager);
+                    Tween.to(downButtonSprite, SpriteAccessor.OPACITY, 0.6f).target(1).ease(Quad.INOUT).start(tweenManager);
                     // Slides in from the right edge while fading in over 0.6 s.
-                    Tween.to(downButtonSprite, 1, 0.6f).target(xpos - squareWidth, ypos).ease(Quad.INOUT).start(tweenManager);
+                    Tween.to(downButtonSprite, SpriteAccessor.POS_XY, 0.6f).target(xpos - squareWidth, ypos).ease(Quad.INOUT).start(tweenManager);
 
                     // The task cancels its own timer once the button is shown.
                     dropButtonEnabled = true;
 
                     // cancel it
-                    if (speedUpTimer != null) {
-                        speedUpTimer.cancel();
-                        speedUpTimer = null;
+                    if (dropButtonTimer != null) {
+                        dropButtonTimer.cancel();
+                        dropButtonTimer = null;
                     }
                 }
             }
@@ -2591,9 +2584,9 @@ public class GdxGameClass extends ApplicationAdapter implements InputProcessor {
 
 
     private void hideDropButton() {
-        if (speedUpTimer != null) {
-            speedUpTimer.cancel();
-            speedUpTimer = null;
+        if (dropButtonTimer != null) {
+            dropButtonTimer.cancel();
+            dropButtonTimer = null;
         }
 
         tweenManager.killTarget(downButtonSprite);
@@ -2605,9 +2598,9 @@ public class GdxGameClass extends ApplicationAdapter implements InputProcessor {
 
         dropButtonEnabled = false;
 
-        Tween.to(downButtonSprite, 5, 0.6f).target(0).start(tweenManager);
+        Tween.to(downButtonSprite, SpriteAccessor.OPACITY, 0.6f).target(0).start(tweenManager);
         // Slides out to the right and fades. Only then is it marked invisible.
-        Tween.to(downButtonSprite, 1, 0.6f).target(xpos + squareWidth, ypos).ease(Quad.INOUT).setCallbackTriggers(TweenCallback.COMPLETE).setCallback(new TweenCallback() {
+        Tween.to(downButtonSprite, SpriteAccessor.POS_XY, 0.6f).target(xpos + squareWidth, ypos).ease(Quad.INOUT).setCallbackTriggers(TweenCallback.COMPLETE).setCallback(new TweenCallback() {
             @Override
             public void onEvent(int type, BaseTween<?> source) {
                 downButtonVisible = false;
@@ -2621,7 +2614,7 @@ public class GdxGameClass extends ApplicationAdapter implements InputProcessor {
         // does.
         ballInMotion = false;
         GdxHelper.movedBallCounter = 0;
-        hideStartBallIfNoneMoved();
+        hideStartBallWhenEmpty();
 
         // Now move the ball to first position and then do reset process
         for (int i = 0; i < GdxHelper.movingList.size(); i++) {
@@ -2639,7 +2632,7 @@ public class GdxGameClass extends ApplicationAdapter implements InputProcessor {
             moveIt2.setInterpolation(Interpolation.exp5Out);
 
             final int ballIndex = i;
-            movingBall.addAction(Actions.sequence(moveIt, moveIt2, Actions.run(new java.lang.Runnable() {
+            movingBall.addAction(Actions.sequence(moveIt, moveIt2, Actions.run(new Runnable() {
                 @Override
                 public void run() {
                     movingBall.remove();
