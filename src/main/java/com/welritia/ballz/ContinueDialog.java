@@ -37,9 +37,9 @@ public class ContinueDialog extends Dialog implements View.OnTouchListener {
 
     private CommonClass common;
 
-    private ConstraintLayout rootLayout, centerContainer, button4Container, button3Container, button2Container;
+    private ConstraintLayout rootLayout, centerContainer, leaveButton, restartButton, continueButton;
 
-    private TextView titleText, starText, button4Label, button3Label, button2Label, button2Count;
+    private TextView titleText, starText, leaveLabel, restartLabel, continueLabel, continueCostText;
 
     private LinearLayout starInfo;
 
@@ -82,13 +82,13 @@ public class ContinueDialog extends Dialog implements View.OnTouchListener {
     private void findViews() {
         rootLayout = findViewById(R.id.continueMain);
         centerContainer = findViewById(R.id.clContCenter);
-        button4Container = findViewById(R.id.clContBtn4);
-        button4Label = findViewById(R.id.tvContBtn41);
-        button3Container = findViewById(R.id.clContBtn3);
-        button3Label = findViewById(R.id.tvContBtn31);
-        button2Container = findViewById(R.id.clContBtn2);
-        button2Count = findViewById(R.id.tvContBtn22);
-        button2Label = findViewById(R.id.tvContBtn21);
+        leaveButton = findViewById(R.id.clContBtn4);
+        leaveLabel = findViewById(R.id.tvContBtn41);
+        restartButton = findViewById(R.id.clContBtn3);
+        restartLabel = findViewById(R.id.tvContBtn31);
+        continueButton = findViewById(R.id.clContBtn2);
+        continueCostText = findViewById(R.id.tvContBtn22);
+        continueLabel = findViewById(R.id.tvContBtn21);
         starInfo = findViewById(R.id.llContStarInfo);
         starInfoIcon = findViewById(R.id.ivContStarInfoIcn);
         starText = findViewById(R.id.tvContStar1);
@@ -124,37 +124,37 @@ public class ContinueDialog extends Dialog implements View.OnTouchListener {
         LinearLayout.LayoutParams layoutParams1 = (LinearLayout.LayoutParams) starInfoIcon.getLayoutParams();
         layoutParams1.width = width;
         layoutParams1.height = height;
-        // button2Container
+        // continueButton
         computeScaledSize(500, 140);
-        layoutParams = (ConstraintLayout.LayoutParams) button2Container.getLayoutParams();
+        layoutParams = (ConstraintLayout.LayoutParams) continueButton.getLayoutParams();
         layoutParams.width = width;
         layoutParams.height = height;
         layoutParams.topMargin = common.getMargin(15);
 
-        //button2Label
-        layoutParams = (ConstraintLayout.LayoutParams) button2Label.getLayoutParams();
+        //continueLabel
+        layoutParams = (ConstraintLayout.LayoutParams) continueLabel.getLayoutParams();
         layoutParams.leftMargin = common.getMargin(60);
-        //button2Count
-        layoutParams = (ConstraintLayout.LayoutParams) button2Count.getLayoutParams();
+        //continueCostText
+        layoutParams = (ConstraintLayout.LayoutParams) continueCostText.getLayoutParams();
         layoutParams.rightMargin = common.getMargin(120);
 
-        //button3Container
-        layoutParams = (ConstraintLayout.LayoutParams) button3Container.getLayoutParams();
+        //restartButton
+        layoutParams = (ConstraintLayout.LayoutParams) restartButton.getLayoutParams();
         layoutParams.width = width;
         layoutParams.height = height;
         layoutParams.topMargin = common.getMargin(15);
 
-        //button3Label
-        layoutParams = (ConstraintLayout.LayoutParams) button3Label.getLayoutParams();
+        //restartLabel
+        layoutParams = (ConstraintLayout.LayoutParams) restartLabel.getLayoutParams();
         layoutParams.leftMargin = common.getMargin(60);
-        //button4Container
-        layoutParams = (ConstraintLayout.LayoutParams) button4Container.getLayoutParams();
+        //leaveButton
+        layoutParams = (ConstraintLayout.LayoutParams) leaveButton.getLayoutParams();
         layoutParams.width = width;
         layoutParams.height = height;
         layoutParams.topMargin = common.getMargin(15);
 
-        //button4Label
-        layoutParams = (ConstraintLayout.LayoutParams) button4Label.getLayoutParams();
+        //leaveLabel
+        layoutParams = (ConstraintLayout.LayoutParams) leaveLabel.getLayoutParams();
         layoutParams.leftMargin = common.getMargin(60);
 
     }
@@ -172,16 +172,16 @@ public class ContinueDialog extends Dialog implements View.OnTouchListener {
     private void applyTextSizes() {
         common.setTextSize(titleText, 25);
         common.setTextSize(starText, 24);
-        common.setTextSize(button2Label, 18);
-        common.setTextSize(button2Count, 18);
-        common.setTextSize(button3Label, 18);
-        common.setTextSize(button4Label, 18);
+        common.setTextSize(continueLabel, 18);
+        common.setTextSize(continueCostText, 18);
+        common.setTextSize(restartLabel, 18);
+        common.setTextSize(leaveLabel, 18);
     }
 
     private void registerListeners() {
-        button2Container.setOnTouchListener(this);
-        button3Container.setOnTouchListener(this);
-        button4Container.setOnTouchListener(this);
+        continueButton.setOnTouchListener(this);
+        restartButton.setOnTouchListener(this);
+        leaveButton.setOnTouchListener(this);
     }
 
     @Override
@@ -207,9 +207,9 @@ public class ContinueDialog extends Dialog implements View.OnTouchListener {
                 // The default lockout ends about 510 ms after a handled release. The star and
                 // restart branches push it further.
                 lastTouchTime = SystemClock.elapsedRealtime() + 10;
-                if (view == button2Container) {
+                if (view == continueButton) {
                     long curStar = PrefData.getStar();
-                    // Continuing costs two stars, and button2Count always shows "2" to match.
+                    // Continuing costs two stars, and continueCostText always shows "2" to match.
                     if (curStar >= 2) {     // Take life by Star
                        // Touches stay locked for about 2200 ms. This covers the 1500 ms delay
                        // before the dialog closes, so the cost cannot be paid twice.
@@ -256,7 +256,7 @@ public class ContinueDialog extends Dialog implements View.OnTouchListener {
                             alert.show();
                         logger.e("ContinueDialog", "Insufficient star........!");
                     }
-                } else if (view == button4Container) {
+                } else if (view == leaveButton) {
                     // Close game press
                     CommonClass.is_Rate_us_show = true;
                     CommonClass.is_rate = true;
@@ -267,7 +267,7 @@ public class ContinueDialog extends Dialog implements View.OnTouchListener {
                     alert.getWindow().clearFlags(8);
                     if (!((Activity) context).isFinishing())
                         alert.show();
-                } else if (view == button3Container) {
+                } else if (view == restartButton) {
                     // Restart press
                     if (AndroidLauncher.mHandler != null) {
                         AndroidLauncher.mHandler.sendMessage(EventHandler.getNamedMessage("reStart"));
@@ -323,14 +323,14 @@ public class ContinueDialog extends Dialog implements View.OnTouchListener {
         String string = "You have <font color=yellow>" + MyNumFormatter.getFormatted(PrefData.getStar()) + "</font>";
         starText.setText(Html.fromHtml(string));
         // This is a fixed label. It does not read the cost used by the star check in onTouch.
-        button2Count.setText("2");
+        continueCostText.setText("2");
     }
 
     /**
-     * Counts the star label from fromV to toV over 400 ms. When newStars is true, a burst of up to
+     * Counts the star label from fromV to toV over 400 ms. When withBurst is true, a burst of up to
      * 20 star particles, each living 1500 ms, is emitted from starText inside centerContainer.
      */
-    public void addStarAnimation(final boolean newStars, int fromV, final int toV) {
+    public void addStarAnimation(final boolean withBurst, int fromV, final int toV) {
         ValueAnimator va = ValueAnimator.ofInt(fromV, toV);
         int mDuration = 400;
         va.setDuration(mDuration);
@@ -339,7 +339,7 @@ public class ContinueDialog extends Dialog implements View.OnTouchListener {
             public void onAnimationUpdate(ValueAnimator animation) {
                 String string = "You have &nbsp;<font color=#ffff00>" + animation.getAnimatedValue().toString() + "</font>&nbsp;";
                 starText.setText(Html.fromHtml(string));
-                if (newStars) {
+                if (withBurst) {
                     // IntEvaluator truncates, so toV can appear on more than one frame, including
                     // the last one. A burst fires on every such frame.
                     if (Integer.valueOf(animation.getAnimatedValue().toString()) == toV) {
@@ -363,16 +363,16 @@ public class ContinueDialog extends Dialog implements View.OnTouchListener {
         // ms.
         final int duration = CommonClass.buttonLoadDuration;
         //To hide the button
-        button2Container.setVisibility(View.INVISIBLE); button3Container.setVisibility(View.INVISIBLE); button4Container.setVisibility(View.INVISIBLE);
+        continueButton.setVisibility(View.INVISIBLE); restartButton.setVisibility(View.INVISIBLE); leaveButton.setVisibility(View.INVISIBLE);
         new Handler().postDelayed(new Runnable() {
             @Override
             public void run() {
-                YoYo.with(Techniques.ZoomIn).duration(duration).delay(duration/4).playOn(button2Container);
-                YoYo.with(Techniques.ZoomIn).duration(duration).delay(duration/3).playOn(button3Container);
-                YoYo.with(Techniques.ZoomIn).duration(duration).delay(duration/2).playOn(button4Container);
+                YoYo.with(Techniques.ZoomIn).duration(duration).delay(duration/4).playOn(continueButton);
+                YoYo.with(Techniques.ZoomIn).duration(duration).delay(duration/3).playOn(restartButton);
+                YoYo.with(Techniques.ZoomIn).duration(duration).delay(duration/2).playOn(leaveButton);
                 // Each button becomes visible 50 ms after its animation delay, so it does not
                 // appear at full size before zooming.
-                showViewDelayed(duration/4, button2Container); showViewDelayed(duration/3, button3Container); showViewDelayed(duration/2, button4Container);
+                showViewDelayed(duration/4, continueButton); showViewDelayed(duration/3, restartButton); showViewDelayed(duration/2, leaveButton);
             }
         }, 150);
     }

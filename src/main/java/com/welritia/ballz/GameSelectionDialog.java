@@ -147,8 +147,8 @@ public class GameSelectionDialog extends Dialog implements View.OnTouchListener 
         layoutParams1.leftMargin = leftmargin;
 //tenText
         margin = common.getMargin(50);
-        LinearLayout.LayoutParams llpaytem = (LinearLayout.LayoutParams) tenText.getLayoutParams();
-        llpaytem.leftMargin = margin;
+        LinearLayout.LayoutParams tenTextParams = (LinearLayout.LayoutParams) tenText.getLayoutParams();
+        tenTextParams.leftMargin = margin;
     }
 
     private void applyTextSizes() {

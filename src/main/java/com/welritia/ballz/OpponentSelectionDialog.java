@@ -174,11 +174,11 @@ public class OpponentSelectionDialog extends Dialog implements View.OnTouchListe
         commonClass.getMargin(15);
 
         // ── Header ──
-        ConstraintLayout.LayoutParams logoLp =
+        ConstraintLayout.LayoutParams titleLp =
                 (ConstraintLayout.LayoutParams) tvOppTitle.getLayoutParams();
         // Params are edited in place without setLayoutParams. This works because it runs from the
         // constructor, before the first layout pass.
-        logoLp.topMargin = commonClass.getMargin(10);
+        titleLp.topMargin = commonClass.getMargin(10);
 
         // Top divider
         computeItemSize(600, 3);

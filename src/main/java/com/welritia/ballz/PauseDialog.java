@@ -142,11 +142,11 @@ public class PauseDialog extends Dialog implements View.OnTouchListener {
         final int buttonGap = commonClass.getMargin(20);
         // One params instance is shared by Sound, Music and Home. Editing it later changes all
         // three.
-        LinearLayout.LayoutParams sndBtnParams = new LinearLayout.LayoutParams(itemWidth, itemHeight);
-        sndBtnParams.topMargin = buttonGap;
-        soundButton.setLayoutParams(sndBtnParams);
-        musicButton.setLayoutParams(sndBtnParams); // same size, just different drawable
-        homeButton.setLayoutParams(sndBtnParams);
+        LinearLayout.LayoutParams sharedBtnParams = new LinearLayout.LayoutParams(itemWidth, itemHeight);
+        sharedBtnParams.topMargin = buttonGap;
+        soundButton.setLayoutParams(sharedBtnParams);
+        musicButton.setLayoutParams(sharedBtnParams); // same size, just different drawable
+        homeButton.setLayoutParams(sharedBtnParams);
         // The cast requires the buttons' container to sit inside a LinearLayout.
         int buttonsTopMargin = commonClass.getMargin(40);
         ((LinearLayout.LayoutParams) buttonsLayout.getLayoutParams()).topMargin = buttonsTopMargin;

@@ -102,7 +102,7 @@ public class ResultActivity extends Activity implements
 		commonClass.adsClass.showInterstitial();
 
 		JSONObject jobj = null;
-		boolean newMode = false;
+		boolean botResult = false;
 		Intent intent = getIntent();
 		if (intent.hasExtra("data")) {
 			try {
@@ -114,16 +114,16 @@ public class ResultActivity extends Activity implements
 				// is shown. Immersive mode is still applied.
 				if (jobj.getJSONObject("data").has("botmode")) {
 					// bot game
-					newMode = true;
+					botResult = true;
 					winner = jobj.getJSONObject("data").getBoolean("winner");
 				} else {
 					// local game
-					newMode = false;
+					botResult = false;
 					score = jobj.getJSONObject("data").getInt("score");
 				}
 				// Header values come from stored prefs, so they are set before the result layout.
 				refreshScores();
-				if (newMode) {
+				if (botResult) {
 					// In two-player games the win layout is always used, and winner only picks
 					// which player's title appears.
 					if (!GdxHelper.twoPlayer && !winner) {
