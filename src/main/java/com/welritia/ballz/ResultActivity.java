@@ -235,42 +235,42 @@ public class ResultActivity extends Activity implements
 	}
 
 	private void findViews() {
-		mainLayout = (ConstraintLayout) findViewById(R.id.result_main_layout);
+		mainLayout = findViewById(R.id.result_main_layout);
 
-		starHolder = (LinearLayout) findViewById(R.id.llRStarHolder);
-		tvStarTitle = (TextView) findViewById(R.id.tvRStarTitle);
-		frameStarBorder = (FrameLayout) findViewById(R.id.frmRStarBorder);
-		tvStarCount = (TextView) findViewById(R.id.tvRStarCount);
-		plusIcon = (ImageView) findViewById(R.id.ivResPlus);
+		starHolder = findViewById(R.id.llRStarHolder);
+		tvStarTitle = findViewById(R.id.tvRStarTitle);
+		frameStarBorder = findViewById(R.id.frmRStarBorder);
+		tvStarCount = findViewById(R.id.tvRStarCount);
+		plusIcon = findViewById(R.id.ivResPlus);
 
-		bestScoreHolder = (LinearLayout) findViewById(R.id.llRBSHolder);
-		tvBestScoreTitle = (TextView) findViewById(R.id.tvRBSTitle);
-		FrameLayout frameBestScoreBorder = (FrameLayout) findViewById(R.id.frmRBSBorder);
-		tvBestScoreCount = (TextView) findViewById(R.id.tvRBSCount);
+		bestScoreHolder = findViewById(R.id.llRBSHolder);
+		tvBestScoreTitle = findViewById(R.id.tvRBSTitle);
+		FrameLayout frameBestScoreBorder = findViewById(R.id.frmRBSBorder);
+		tvBestScoreCount = findViewById(R.id.tvRBSCount);
 
-		frmBottom = (FrameLayout) findViewById(R.id.frmRBottom);
-		btnHome = (MagicTextView) findViewById(R.id.btnRHome);
-		btnPlay = (MagicTextView) findViewById(R.id.btnRPlay);
-		btnShare = (MagicTextView) findViewById(R.id.btnRShare);
+		frmBottom = findViewById(R.id.frmRBottom);
+		btnHome = findViewById(R.id.btnRHome);
+		btnPlay = findViewById(R.id.btnRPlay);
+		btnShare = findViewById(R.id.btnRShare);
 
-		scorePart = (LinearLayout) findViewById(R.id.llR_Score_Part);
+		scorePart = findViewById(R.id.llR_Score_Part);
 
-		tvResultScoreTitle = (TextView) findViewById(R.id.tvRScoreTitle);
-		frameStamp = (FrameLayout) findViewById(R.id.frmScoreStemp);
-		tvResultScore = (TextView) findViewById(R.id.tvRScore);
+		tvResultScoreTitle = findViewById(R.id.tvRScoreTitle);
+		frameStamp = findViewById(R.id.frmScoreStemp);
+		tvResultScore = findViewById(R.id.tvRScore);
 
-		winLosePart = (LinearLayout) findViewById(R.id.llR_WL_Part);
+		winLosePart = findViewById(R.id.llR_WL_Part);
 
-		resultTitle = (ImageView) findViewById(R.id.ivRPart1Title1);
-		resultCongoImage = (ImageView) findViewById(R.id.ivRPart1Congo);
-		part1Frame = (FrameLayout) findViewById(R.id.frmRPart1);
-		part1InnerFrame = (FrameLayout) findViewById(R.id.frmRPart1Inner);
-		resultBigRayImage = (ImageView) findViewById(R.id.ivRBigRay);
-		trophyImage = (ImageView) findViewById(R.id.ivRTrophy);
-		starImage = (ImageView) findViewById(R.id.ivRStar);
-		betterLuckImage = (ImageView) findViewById(R.id.ivRPart1BetterLuck);
+		resultTitle = findViewById(R.id.ivRPart1Title1);
+		resultCongoImage = findViewById(R.id.ivRPart1Congo);
+		part1Frame = findViewById(R.id.frmRPart1);
+		part1InnerFrame = findViewById(R.id.frmRPart1Inner);
+		resultBigRayImage = findViewById(R.id.ivRBigRay);
+		trophyImage = findViewById(R.id.ivRTrophy);
+		starImage = findViewById(R.id.ivRStar);
+		betterLuckImage = findViewById(R.id.ivRPart1BetterLuck);
 
-		animHolder = (FrameLayout) findViewById(R.id.frmAnimHolder);
+		animHolder = findViewById(R.id.frmAnimHolder);
 	}
 
 	private void applyLayoutParams() {
