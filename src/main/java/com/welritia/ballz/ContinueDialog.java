@@ -332,8 +332,7 @@ public class ContinueDialog extends Dialog implements View.OnTouchListener {
      */
     public void addStarAnimation(final boolean withBurst, int fromV, final int toV) {
         ValueAnimator va = ValueAnimator.ofInt(fromV, toV);
-        int mDuration = 400;
-        va.setDuration(mDuration);
+        va.setDuration(400);
         va.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
             @Override
             public void onAnimationUpdate(ValueAnimator animation) {

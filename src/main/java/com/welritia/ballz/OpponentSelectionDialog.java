@@ -368,11 +368,10 @@ public class OpponentSelectionDialog extends Dialog implements View.OnTouchListe
                         }
                     } else {
                         // Sufficient stars: animate the count-down then launch
-                        int animStart = starCount;
                         // For example, 7 stars animate from 7 down to 5.
                         int animEnd   = starCount - 2;
 
-                        animateStarCount(animStart, animEnd);
+                        animateStarCount(starCount, animEnd);
 
                         // The deduction is saved at once, before the delayed launch, not when the
                         // game activity starts.

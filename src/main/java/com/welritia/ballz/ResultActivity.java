@@ -689,9 +689,8 @@ public class ResultActivity extends Activity implements
 		}
 	}
 
-	public void AutoHideSystemUI(View v) {
+	public void AutoHideSystemUI(View decorView) {
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
-			View decorView = v;
 			// Uses IMMERSIVE rather than IMMERSIVE_STICKY, so bars revealed by a swipe remain
 			// until the next focus change or the listener above resets them.
 			decorView.setSystemUiVisibility(View.SYSTEM_UI_FLAG_LAYOUT_STABLE
