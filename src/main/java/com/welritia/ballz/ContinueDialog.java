@@ -12,6 +12,7 @@ import android.support.constraint.ConstraintLayout;
 import android.text.Html;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.WindowManager;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
@@ -66,12 +67,12 @@ public class ContinueDialog extends Dialog implements View.OnTouchListener {
         applyTextSizes();
         registerListeners();
         logger.e("<<<<<<", "contine dialog open");
-        // Flag 8 is WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE. The system UI visibility is
-        // reapplied while the window cannot take focus, then the flag is cleared so the dialog can
-        // take focus again. show() repeats this sequence.
-        getWindow().setFlags(8, 8);
+        // The system UI visibility is reapplied while the window cannot take focus, then
+        // FLAG_NOT_FOCUSABLE is cleared so the dialog can take focus again. show() repeats this
+        // sequence.
+        getWindow().setFlags(WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE, WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE);
         getWindow().getDecorView().setSystemUiVisibility(getWindow().getDecorView().getSystemUiVisibility());
-        getWindow().clearFlags(8);
+        getWindow().clearFlags(WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE);
     }
 
     private void loadCommon() {
@@ -247,9 +248,9 @@ public class ContinueDialog extends Dialog implements View.OnTouchListener {
                         // Type 1 shows only the OK button. Its touches come back to this listener
                         // through the alert branch below.
                         alert = new GameAlert(context, this, 1, "You haven't sufficient star to continue the game.");
-                        alert.getWindow().setFlags(8, 8);
+                        alert.getWindow().setFlags(WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE, WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE);
                         alert.getWindow().getDecorView().setSystemUiVisibility(getWindow().getDecorView().getSystemUiVisibility());
-                        alert.getWindow().clearFlags(8);
+                        alert.getWindow().clearFlags(WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE);
                         // Showing a dialog on a finishing Activity can throw, so the alert is
                         // skipped in that case.
                         if (!((Activity) context).isFinishing())
@@ -262,9 +263,9 @@ public class ContinueDialog extends Dialog implements View.OnTouchListener {
                     CommonClass.is_rate = true;
                     // Type 2 shows Yes and No. Yes is handled below by sending gameOver.
                     alert = new GameAlert(context, this, 2, "Are you sure to leave this game?");
-                    alert.getWindow().setFlags(8, 8);
+                    alert.getWindow().setFlags(WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE, WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE);
                     alert.getWindow().getDecorView().setSystemUiVisibility(getWindow().getDecorView().getSystemUiVisibility());
-                    alert.getWindow().clearFlags(8);
+                    alert.getWindow().clearFlags(WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE);
                     if (!((Activity) context).isFinishing())
                         alert.show();
                 } else if (view == restartButton) {
@@ -311,9 +312,9 @@ public class ContinueDialog extends Dialog implements View.OnTouchListener {
     public void show() {
         super.show();
         // Same flag sequence as the constructor, repeated after the window is shown.
-        getWindow().setFlags(8, 8);
+        getWindow().setFlags(WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE, WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE);
         getWindow().getDecorView().setSystemUiVisibility(getWindow().getDecorView().getSystemUiVisibility());
-        getWindow().clearFlags(8);
+        getWindow().clearFlags(WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE);
         playEntranceAnimations();
         refreshStar();
     }

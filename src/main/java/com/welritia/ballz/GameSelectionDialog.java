@@ -13,12 +13,14 @@ import android.os.SystemClock;
 import android.support.constraint.ConstraintLayout;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.WindowManager;
 import android.widget.Button;
 import android.widget.FrameLayout;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.welritia.game_utils.CommonClass;
+import com.welritia.game_utils.EventHandler;
 import com.welritia.game_utils.PrefData;
 import com.welritia.gdx_utils.logger;
 import com.daimajia.androidanimations.library.Techniques;
@@ -59,9 +61,9 @@ public class GameSelectionDialog extends Dialog implements View.OnTouchListener 
         applyLayoutMargins();
         applyTextSizes();
         registerListeners();
-        getWindow().setFlags(8, 8);
+        getWindow().setFlags(WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE, WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE);
         getWindow().getDecorView().setSystemUiVisibility(((Activity) context).getWindow().getDecorView().getSystemUiVisibility());
-        getWindow().clearFlags(8);
+        getWindow().clearFlags(WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE);
     }
 
     @Override
@@ -202,9 +204,9 @@ public class GameSelectionDialog extends Dialog implements View.OnTouchListener 
                         dismiss();
                     } else {
                         alert = new GameAlert(context, this, 1, "You haven't sufficient star to continue the game.");
-                        alert.getWindow().setFlags(8, 8);
+                        alert.getWindow().setFlags(WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE, WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE);
                         alert.getWindow().getDecorView().setSystemUiVisibility(getWindow().getDecorView().getSystemUiVisibility());
-                        alert.getWindow().clearFlags(8);
+                        alert.getWindow().clearFlags(WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE);
                         // Skipped on a finishing Activity, where showing could throw.
                         if (!((Activity) context).isFinishing())
                             alert.show();
@@ -224,10 +226,10 @@ public class GameSelectionDialog extends Dialog implements View.OnTouchListener 
                 } else if (view == homeButton) {
                     // Exit press
                     if (DashboardActivity.handler != null) {
-                        // Message code 14 is handled by DashboardActivity. The message is dropped
-                        // if its handler is null.
+                        // showAd is handled by DashboardActivity. The message is dropped if its
+                        // handler is null.
                         Message msg = new Message();
-                        msg.what = 14;
+                        msg.what = EventHandler.showAd;
                         DashboardActivity.handler.sendMessage(msg);
                     }
                     CommonClass.is_adshow=true;
