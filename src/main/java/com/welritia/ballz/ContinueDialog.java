@@ -21,6 +21,7 @@ import com.welritia.game_utils.CommonClass;
 import com.welritia.game_utils.EventHandler;
 import com.welritia.game_utils.MyNumFormatter;
 import com.welritia.game_utils.PrefData;
+import com.welritia.gdx_utils.GdxHelper;
 import com.welritia.gdx_utils.logger;
 import com.daimajia.androidanimations.library.Techniques;
 import com.daimajia.androidanimations.library.YoYo;
@@ -211,7 +212,7 @@ public class ContinueDialog extends Dialog implements View.OnTouchListener {
                 if (view == continueButton) {
                     long curStar = PrefData.getStar();
                     // Continuing costs two stars, and continueCostText always shows "2" to match.
-                    if (curStar >= 2) {     // Take life by Star
+                    if (curStar >= GdxHelper.startToCut) {     // Take life by Star
                        // Touches stay locked for about 2200 ms. This covers the 1500 ms delay
                        // before the dialog closes, so the cost cannot be paid twice.
                        lastTouchTime = SystemClock.elapsedRealtime() + 1700;
@@ -221,9 +222,9 @@ public class ContinueDialog extends Dialog implements View.OnTouchListener {
                         // immediately after.
                         addStarAnimation(true,
                                 cur,
-                                cur - 2
+                                cur - GdxHelper.startToCut
                         );
-                        PrefData.setStar(curStar - 2);
+                        PrefData.setStar(curStar - GdxHelper.startToCut);
 
                         // The 400 ms delay matches the duration of addStarAnimation, so the sound
                         // plays as the count reaches its new value.

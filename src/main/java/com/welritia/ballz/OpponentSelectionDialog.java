@@ -357,7 +357,7 @@ public class OpponentSelectionDialog extends Dialog implements View.OnTouchListe
 
                     // At least 2 stars are needed. The stored value is truncated by the int cast
                     // before this comparison.
-                    if (starCount < 2) {
+                    if (starCount < GdxHelper.startToCut) {
                         gameAlert.setMessage("You haven't sufficient star to play this game.");
                         gameAlert.setNoOfButton(1);
                         // The context must be an Activity, because this cast and the
@@ -369,7 +369,7 @@ public class OpponentSelectionDialog extends Dialog implements View.OnTouchListe
                     } else {
                         // Sufficient stars: animate the count-down then launch
                         // For example, 7 stars animate from 7 down to 5.
-                        int animEnd   = starCount - 2;
+                        int animEnd   = starCount - GdxHelper.startToCut;
 
                         animateStarCount(starCount, animEnd);
 

@@ -444,10 +444,10 @@ public class ResultActivity extends Activity implements
 						// and the launch waits 1000 ms so the star-cut particles can play. With
 						// fewer than 2 stars only the alert appears and nothing starts.
 						long s = PrefData.getStar();
-						if (s >= 2) {
+						if (s >= GdxHelper.startToCut) {
 							lastClickTime = SystemClock.elapsedRealtime() + 1700;
 							starCutAnimation();
-							PrefData.setStar(s - 2);
+							PrefData.setStar(s - GdxHelper.startToCut);
 							new Handler().postDelayed(new Runnable() {
 								@Override
 								public void run() {
