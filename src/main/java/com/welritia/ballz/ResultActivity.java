@@ -1,6 +1,5 @@
 package com.welritia.ballz;
 
-import android.animation.ObjectAnimator;
 import android.annotation.SuppressLint;
 import android.app.Activity;
 import android.content.Context;
@@ -186,7 +185,7 @@ public class ResultActivity extends Activity implements
 			// turn every 30 s.
 			rotate.setDuration(30000);
 			rotate.setInterpolator(new LinearInterpolator());
-			rotate.setRepeatCount(ObjectAnimator.INFINITE);
+			rotate.setRepeatCount(Animation.INFINITE);
 			resultBigRayImage.startAnimation(rotate);
 
 			// The scale pulses 1x to 1.5x and back in 35 s steps while the star spins the opposite
@@ -201,7 +200,7 @@ public class ResultActivity extends Activity implements
 					Animation.RELATIVE_TO_SELF, 0.5f);
 			scaleAnimation.setDuration(35000);
 			scaleAnimation.setInterpolator(new LinearInterpolator());
-			scaleAnimation.setRepeatCount(ObjectAnimator.INFINITE);
+			scaleAnimation.setRepeatCount(Animation.INFINITE);
 			scaleAnimation.setRepeatMode(Animation.REVERSE);
 			starImage.startAnimation(scaleAnimation);
 
@@ -210,7 +209,7 @@ public class ResultActivity extends Activity implements
 					Animation.RELATIVE_TO_SELF, 0.5f);
 			rotate1.setDuration(35000);
 			rotate1.setInterpolator(new LinearInterpolator());
-			rotate1.setRepeatCount(ObjectAnimator.INFINITE);
+			rotate1.setRepeatCount(Animation.INFINITE);
 
 			animationSet.addAnimation(scaleAnimation);
 			animationSet.addAnimation(rotate1);
