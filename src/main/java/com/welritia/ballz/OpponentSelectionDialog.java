@@ -107,7 +107,7 @@ public class OpponentSelectionDialog extends Dialog implements View.OnTouchListe
         logger.e("<<<<<", "open dialog selection table");
     }
 
-    // ── 1. initHelpers ─────────────────────────────────────────────────────────
+    // ── initHelpers ────────────────────────────────────────────────────────────
 
     /** Initialises CommonClass helpers and GameAlert. */
     private void initHelpers() {
@@ -120,7 +120,7 @@ public class OpponentSelectionDialog extends Dialog implements View.OnTouchListe
                 "You haven't sufficient star to play this game.");
     }
 
-    // ── 2. findAllViews ─────────────────────────────────────────────────────────
+    // ── findAllViews ────────────────────────────────────────────────────────────
 
     /** Binds all views from the inflated layout via findViewById(). */
     private void findAllViews() {
@@ -162,7 +162,7 @@ public class OpponentSelectionDialog extends Dialog implements View.OnTouchListe
         tvOppTitle   = findViewById(R.id.tvOppTitle);
     }
 
-    // ── 3. applyDynamicLayout ───────────────────────────────────────────────────
+    // ── applyDynamicLayout ──────────────────────────────────────────────────────
 
     /**
      * Scales and positions all UI elements based on screen baseValue:
@@ -249,7 +249,7 @@ public class OpponentSelectionDialog extends Dialog implements View.OnTouchListe
         goHomeIconLp.height = itemHeight;
     }
 
-    // ── 4. applyTextStyles ──────────────────────────────────────────────────────
+    // ── applyTextStyles ─────────────────────────────────────────────────────────
 
 
     /**
@@ -276,7 +276,7 @@ public class OpponentSelectionDialog extends Dialog implements View.OnTouchListe
         commonClass.setTextSize(tvOppGoHome2, 18);
     }
 
-    // ── 5. setAllTouchListeners ─────────────────────────────────────────────────
+    // ── setAllTouchListeners ────────────────────────────────────────────────────
 
     /** Sets touch listeners on the three option buttons and the close X. */
     @SuppressLint("ClickableViewAccessibility")
@@ -294,7 +294,7 @@ public class OpponentSelectionDialog extends Dialog implements View.OnTouchListe
         ivOppClose.setOnTouchListener(this);
     }
 
-    // ── 6. onTouch ──────────────────────────────────────────────────────────────
+    // ── onTouch ─────────────────────────────────────────────────────────────────
 
     /**
      * Handles all touch events (DOWN / UP / MOVE) for the dialog.
@@ -512,7 +512,7 @@ public class OpponentSelectionDialog extends Dialog implements View.OnTouchListe
         }, delay + 50);
     }
 
-    // ── 7. animateStarCount ─────────────────────────────────────────────────────
+    // ── animateStarCount ────────────────────────────────────────────────────────
 
     /**
      * Animates the star-count TextView from start to end. When the final
