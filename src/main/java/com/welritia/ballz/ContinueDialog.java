@@ -12,6 +12,7 @@ import android.support.constraint.ConstraintLayout;
 import android.text.Html;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.WindowManager;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
@@ -20,6 +21,7 @@ import com.welritia.game_utils.CommonClass;
 import com.welritia.game_utils.EventHandler;
 import com.welritia.game_utils.MyNumFormatter;
 import com.welritia.game_utils.PrefData;
+import com.welritia.gdx_utils.GdxHelper;
 import com.welritia.gdx_utils.logger;
 import com.daimajia.androidanimations.library.Techniques;
 import com.daimajia.androidanimations.library.YoYo;
@@ -37,9 +39,9 @@ public class ContinueDialog extends Dialog implements View.OnTouchListener {
 
     private CommonClass common;
 
-    private ConstraintLayout rootLayout, centerContainer, button4Container, button3Container, button2Container;
+    private ConstraintLayout rootLayout, centerContainer, leaveButton, restartButton, continueButton;
 
-    private TextView titleText, starText, button4Label, button3Label, button2Label, button2Count;
+    private TextView titleText, starText, leaveLabel, restartLabel, continueLabel, continueCostText;
 
     private LinearLayout starInfo;
 
@@ -66,12 +68,12 @@ public class ContinueDialog extends Dialog implements View.OnTouchListener {
         applyTextSizes();
         registerListeners();
         logger.e("<<<<<<", "contine dialog open");
-        // Flag 8 is WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE. The system UI visibility is
-        // reapplied while the window cannot take focus, then the flag is cleared so the dialog can
-        // take focus again. show() repeats this sequence.
-        getWindow().setFlags(8, 8);
+        // The system UI visibility is reapplied while the window cannot take focus, then
+        // FLAG_NOT_FOCUSABLE is cleared so the dialog can take focus again. show() repeats this
+        // sequence.
+        getWindow().setFlags(WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE, WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE);
         getWindow().getDecorView().setSystemUiVisibility(getWindow().getDecorView().getSystemUiVisibility());
-        getWindow().clearFlags(8);
+        getWindow().clearFlags(WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE);
     }
 
     private void loadCommon() {
@@ -82,13 +84,13 @@ public class ContinueDialog extends Dialog implements View.OnTouchListener {
     private void findViews() {
         rootLayout = findViewById(R.id.continueMain);
         centerContainer = findViewById(R.id.clContCenter);
-        button4Container = findViewById(R.id.clContBtn4);
-        button4Label = findViewById(R.id.tvContBtn41);
-        button3Container = findViewById(R.id.clContBtn3);
-        button3Label = findViewById(R.id.tvContBtn31);
-        button2Container = findViewById(R.id.clContBtn2);
-        button2Count = findViewById(R.id.tvContBtn22);
-        button2Label = findViewById(R.id.tvContBtn21);
+        leaveButton = findViewById(R.id.clContBtn4);
+        leaveLabel = findViewById(R.id.tvContBtn41);
+        restartButton = findViewById(R.id.clContBtn3);
+        restartLabel = findViewById(R.id.tvContBtn31);
+        continueButton = findViewById(R.id.clContBtn2);
+        continueCostText = findViewById(R.id.tvContBtn22);
+        continueLabel = findViewById(R.id.tvContBtn21);
         starInfo = findViewById(R.id.llContStarInfo);
         starInfoIcon = findViewById(R.id.ivContStarInfoIcn);
         starText = findViewById(R.id.tvContStar1);
@@ -124,37 +126,37 @@ public class ContinueDialog extends Dialog implements View.OnTouchListener {
         LinearLayout.LayoutParams layoutParams1 = (LinearLayout.LayoutParams) starInfoIcon.getLayoutParams();
         layoutParams1.width = width;
         layoutParams1.height = height;
-        // button2Container
+        // continueButton
         computeScaledSize(500, 140);
-        layoutParams = (ConstraintLayout.LayoutParams) button2Container.getLayoutParams();
+        layoutParams = (ConstraintLayout.LayoutParams) continueButton.getLayoutParams();
         layoutParams.width = width;
         layoutParams.height = height;
         layoutParams.topMargin = common.getMargin(15);
 
-        //button2Label
-        layoutParams = (ConstraintLayout.LayoutParams) button2Label.getLayoutParams();
+        //continueLabel
+        layoutParams = (ConstraintLayout.LayoutParams) continueLabel.getLayoutParams();
         layoutParams.leftMargin = common.getMargin(60);
-        //button2Count
-        layoutParams = (ConstraintLayout.LayoutParams) button2Count.getLayoutParams();
+        //continueCostText
+        layoutParams = (ConstraintLayout.LayoutParams) continueCostText.getLayoutParams();
         layoutParams.rightMargin = common.getMargin(120);
 
-        //button3Container
-        layoutParams = (ConstraintLayout.LayoutParams) button3Container.getLayoutParams();
+        //restartButton
+        layoutParams = (ConstraintLayout.LayoutParams) restartButton.getLayoutParams();
         layoutParams.width = width;
         layoutParams.height = height;
         layoutParams.topMargin = common.getMargin(15);
 
-        //button3Label
-        layoutParams = (ConstraintLayout.LayoutParams) button3Label.getLayoutParams();
+        //restartLabel
+        layoutParams = (ConstraintLayout.LayoutParams) restartLabel.getLayoutParams();
         layoutParams.leftMargin = common.getMargin(60);
-        //button4Container
-        layoutParams = (ConstraintLayout.LayoutParams) button4Container.getLayoutParams();
+        //leaveButton
+        layoutParams = (ConstraintLayout.LayoutParams) leaveButton.getLayoutParams();
         layoutParams.width = width;
         layoutParams.height = height;
         layoutParams.topMargin = common.getMargin(15);
 
-        //button4Label
-        layoutParams = (ConstraintLayout.LayoutParams) button4Label.getLayoutParams();
+        //leaveLabel
+        layoutParams = (ConstraintLayout.LayoutParams) leaveLabel.getLayoutParams();
         layoutParams.leftMargin = common.getMargin(60);
 
     }
@@ -172,16 +174,16 @@ public class ContinueDialog extends Dialog implements View.OnTouchListener {
     private void applyTextSizes() {
         common.setTextSize(titleText, 25);
         common.setTextSize(starText, 24);
-        common.setTextSize(button2Label, 18);
-        common.setTextSize(button2Count, 18);
-        common.setTextSize(button3Label, 18);
-        common.setTextSize(button4Label, 18);
+        common.setTextSize(continueLabel, 18);
+        common.setTextSize(continueCostText, 18);
+        common.setTextSize(restartLabel, 18);
+        common.setTextSize(leaveLabel, 18);
     }
 
     private void registerListeners() {
-        button2Container.setOnTouchListener(this);
-        button3Container.setOnTouchListener(this);
-        button4Container.setOnTouchListener(this);
+        continueButton.setOnTouchListener(this);
+        restartButton.setOnTouchListener(this);
+        leaveButton.setOnTouchListener(this);
     }
 
     @Override
@@ -207,10 +209,10 @@ public class ContinueDialog extends Dialog implements View.OnTouchListener {
                 // The default lockout ends about 510 ms after a handled release. The star and
                 // restart branches push it further.
                 lastTouchTime = SystemClock.elapsedRealtime() + 10;
-                if (view == button2Container) {
+                if (view == continueButton) {
                     long curStar = PrefData.getStar();
-                    // Continuing costs two stars, and button2Count always shows "2" to match.
-                    if (curStar >= 2) {     // Take life by Star
+                    // Continuing costs two stars, and continueCostText always shows "2" to match.
+                    if (curStar >= GdxHelper.startToCut) {     // Take life by Star
                        // Touches stay locked for about 2200 ms. This covers the 1500 ms delay
                        // before the dialog closes, so the cost cannot be paid twice.
                        lastTouchTime = SystemClock.elapsedRealtime() + 1700;
@@ -220,9 +222,9 @@ public class ContinueDialog extends Dialog implements View.OnTouchListener {
                         // immediately after.
                         addStarAnimation(true,
                                 cur,
-                                cur - 2
+                                cur - GdxHelper.startToCut
                         );
-                        PrefData.setStar(curStar - 2);
+                        PrefData.setStar(curStar - GdxHelper.startToCut);
 
                         // The 400 ms delay matches the duration of addStarAnimation, so the sound
                         // plays as the count reaches its new value.
@@ -247,27 +249,27 @@ public class ContinueDialog extends Dialog implements View.OnTouchListener {
                         // Type 1 shows only the OK button. Its touches come back to this listener
                         // through the alert branch below.
                         alert = new GameAlert(context, this, 1, "You haven't sufficient star to continue the game.");
-                        alert.getWindow().setFlags(8, 8);
+                        alert.getWindow().setFlags(WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE, WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE);
                         alert.getWindow().getDecorView().setSystemUiVisibility(getWindow().getDecorView().getSystemUiVisibility());
-                        alert.getWindow().clearFlags(8);
+                        alert.getWindow().clearFlags(WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE);
                         // Showing a dialog on a finishing Activity can throw, so the alert is
                         // skipped in that case.
                         if (!((Activity) context).isFinishing())
                             alert.show();
                         logger.e("ContinueDialog", "Insufficient star........!");
                     }
-                } else if (view == button4Container) {
+                } else if (view == leaveButton) {
                     // Close game press
                     CommonClass.is_Rate_us_show = true;
                     CommonClass.is_rate = true;
                     // Type 2 shows Yes and No. Yes is handled below by sending gameOver.
                     alert = new GameAlert(context, this, 2, "Are you sure to leave this game?");
-                    alert.getWindow().setFlags(8, 8);
+                    alert.getWindow().setFlags(WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE, WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE);
                     alert.getWindow().getDecorView().setSystemUiVisibility(getWindow().getDecorView().getSystemUiVisibility());
-                    alert.getWindow().clearFlags(8);
+                    alert.getWindow().clearFlags(WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE);
                     if (!((Activity) context).isFinishing())
                         alert.show();
-                } else if (view == button3Container) {
+                } else if (view == restartButton) {
                     // Restart press
                     if (AndroidLauncher.mHandler != null) {
                         AndroidLauncher.mHandler.sendMessage(EventHandler.getNamedMessage("reStart"));
@@ -311,9 +313,9 @@ public class ContinueDialog extends Dialog implements View.OnTouchListener {
     public void show() {
         super.show();
         // Same flag sequence as the constructor, repeated after the window is shown.
-        getWindow().setFlags(8, 8);
+        getWindow().setFlags(WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE, WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE);
         getWindow().getDecorView().setSystemUiVisibility(getWindow().getDecorView().getSystemUiVisibility());
-        getWindow().clearFlags(8);
+        getWindow().clearFlags(WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE);
         playEntranceAnimations();
         refreshStar();
     }
@@ -323,23 +325,22 @@ public class ContinueDialog extends Dialog implements View.OnTouchListener {
         String string = "You have <font color=yellow>" + MyNumFormatter.getFormatted(PrefData.getStar()) + "</font>";
         starText.setText(Html.fromHtml(string));
         // This is a fixed label. It does not read the cost used by the star check in onTouch.
-        button2Count.setText("2");
+        continueCostText.setText("2");
     }
 
     /**
-     * Counts the star label from fromV to toV over 400 ms. When newStars is true, a burst of up to
+     * Counts the star label from fromV to toV over 400 ms. When withBurst is true, a burst of up to
      * 20 star particles, each living 1500 ms, is emitted from starText inside centerContainer.
      */
-    public void addStarAnimation(final boolean newStars, int fromV, final int toV) {
+    public void addStarAnimation(final boolean withBurst, int fromV, final int toV) {
         ValueAnimator va = ValueAnimator.ofInt(fromV, toV);
-        int mDuration = 400;
-        va.setDuration(mDuration);
+        va.setDuration(400);
         va.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
             @Override
             public void onAnimationUpdate(ValueAnimator animation) {
                 String string = "You have &nbsp;<font color=#ffff00>" + animation.getAnimatedValue().toString() + "</font>&nbsp;";
                 starText.setText(Html.fromHtml(string));
-                if (newStars) {
+                if (withBurst) {
                     // IntEvaluator truncates, so toV can appear on more than one frame, including
                     // the last one. A burst fires on every such frame.
                     if (Integer.valueOf(animation.getAnimatedValue().toString()) == toV) {
@@ -363,16 +364,16 @@ public class ContinueDialog extends Dialog implements View.OnTouchListener {
         // ms.
         final int duration = CommonClass.buttonLoadDuration;
         //To hide the button
-        button2Container.setVisibility(View.INVISIBLE); button3Container.setVisibility(View.INVISIBLE); button4Container.setVisibility(View.INVISIBLE);
+        continueButton.setVisibility(View.INVISIBLE); restartButton.setVisibility(View.INVISIBLE); leaveButton.setVisibility(View.INVISIBLE);
         new Handler().postDelayed(new Runnable() {
             @Override
             public void run() {
-                YoYo.with(Techniques.ZoomIn).duration(duration).delay(duration/4).playOn(button2Container);
-                YoYo.with(Techniques.ZoomIn).duration(duration).delay(duration/3).playOn(button3Container);
-                YoYo.with(Techniques.ZoomIn).duration(duration).delay(duration/2).playOn(button4Container);
+                YoYo.with(Techniques.ZoomIn).duration(duration).delay(duration/4).playOn(continueButton);
+                YoYo.with(Techniques.ZoomIn).duration(duration).delay(duration/3).playOn(restartButton);
+                YoYo.with(Techniques.ZoomIn).duration(duration).delay(duration/2).playOn(leaveButton);
                 // Each button becomes visible 50 ms after its animation delay, so it does not
                 // appear at full size before zooming.
-                showViewDelayed(duration/4, button2Container); showViewDelayed(duration/3, button3Container); showViewDelayed(duration/2, button4Container);
+                showViewDelayed(duration/4, continueButton); showViewDelayed(duration/3, restartButton); showViewDelayed(duration/2, leaveButton);
             }
         }, 150);
     }

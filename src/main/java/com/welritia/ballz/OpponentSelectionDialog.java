@@ -107,7 +107,7 @@ public class OpponentSelectionDialog extends Dialog implements View.OnTouchListe
         logger.e("<<<<<", "open dialog selection table");
     }
 
-    // ── 1. initHelpers ─────────────────────────────────────────────────────────
+    // ── initHelpers ────────────────────────────────────────────────────────────
 
     /** Initialises CommonClass helpers and GameAlert. */
     private void initHelpers() {
@@ -120,7 +120,7 @@ public class OpponentSelectionDialog extends Dialog implements View.OnTouchListe
                 "You haven't sufficient star to play this game.");
     }
 
-    // ── 2. findAllViews ─────────────────────────────────────────────────────────
+    // ── findAllViews ────────────────────────────────────────────────────────────
 
     /** Binds all views from the inflated layout via findViewById(). */
     private void findAllViews() {
@@ -162,7 +162,7 @@ public class OpponentSelectionDialog extends Dialog implements View.OnTouchListe
         tvOppTitle   = findViewById(R.id.tvOppTitle);
     }
 
-    // ── 3. applyDynamicLayout ───────────────────────────────────────────────────
+    // ── applyDynamicLayout ──────────────────────────────────────────────────────
 
     /**
      * Scales and positions all UI elements based on screen baseValue:
@@ -174,11 +174,11 @@ public class OpponentSelectionDialog extends Dialog implements View.OnTouchListe
         commonClass.getMargin(15);
 
         // ── Header ──
-        ConstraintLayout.LayoutParams logoLp =
+        ConstraintLayout.LayoutParams titleLp =
                 (ConstraintLayout.LayoutParams) tvOppTitle.getLayoutParams();
         // Params are edited in place without setLayoutParams. This works because it runs from the
         // constructor, before the first layout pass.
-        logoLp.topMargin = commonClass.getMargin(10);
+        titleLp.topMargin = commonClass.getMargin(10);
 
         // Top divider
         computeItemSize(600, 3);
@@ -249,7 +249,7 @@ public class OpponentSelectionDialog extends Dialog implements View.OnTouchListe
         goHomeIconLp.height = itemHeight;
     }
 
-    // ── 4. applyTextStyles ──────────────────────────────────────────────────────
+    // ── applyTextStyles ─────────────────────────────────────────────────────────
 
 
     /**
@@ -276,7 +276,7 @@ public class OpponentSelectionDialog extends Dialog implements View.OnTouchListe
         commonClass.setTextSize(tvOppGoHome2, 18);
     }
 
-    // ── 5. setAllTouchListeners ─────────────────────────────────────────────────
+    // ── setAllTouchListeners ────────────────────────────────────────────────────
 
     /** Sets touch listeners on the three option buttons and the close X. */
     @SuppressLint("ClickableViewAccessibility")
@@ -294,7 +294,7 @@ public class OpponentSelectionDialog extends Dialog implements View.OnTouchListe
         ivOppClose.setOnTouchListener(this);
     }
 
-    // ── 6. onTouch ──────────────────────────────────────────────────────────────
+    // ── onTouch ─────────────────────────────────────────────────────────────────
 
     /**
      * Handles all touch events (DOWN / UP / MOVE) for the dialog.
@@ -357,7 +357,7 @@ public class OpponentSelectionDialog extends Dialog implements View.OnTouchListe
 
                     // At least 2 stars are needed. The stored value is truncated by the int cast
                     // before this comparison.
-                    if (starCount < 2) {
+                    if (starCount < GdxHelper.startToCut) {
                         gameAlert.setMessage("You haven't sufficient star to play this game.");
                         gameAlert.setNoOfButton(1);
                         // The context must be an Activity, because this cast and the
@@ -368,11 +368,10 @@ public class OpponentSelectionDialog extends Dialog implements View.OnTouchListe
                         }
                     } else {
                         // Sufficient stars: animate the count-down then launch
-                        int animStart = starCount;
                         // For example, 7 stars animate from 7 down to 5.
-                        int animEnd   = starCount - 2;
+                        int animEnd   = starCount - GdxHelper.startToCut;
 
-                        animateStarCount(animStart, animEnd);
+                        animateStarCount(starCount, animEnd);
 
                         // The deduction is saved at once, before the delayed launch, not when the
                         // game activity starts.
@@ -513,7 +512,7 @@ public class OpponentSelectionDialog extends Dialog implements View.OnTouchListe
         }, delay + 50);
     }
 
-    // ── 7. animateStarCount ─────────────────────────────────────────────────────
+    // ── animateStarCount ────────────────────────────────────────────────────────
 
     /**
      * Animates the star-count TextView from start to end. When the final

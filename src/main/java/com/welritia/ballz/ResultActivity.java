@@ -1,6 +1,5 @@
 package com.welritia.ballz;
 
-import android.animation.ObjectAnimator;
 import android.annotation.SuppressLint;
 import android.app.Activity;
 import android.content.Context;
@@ -102,7 +101,7 @@ public class ResultActivity extends Activity implements
 		commonClass.adsClass.showInterstitial();
 
 		JSONObject jobj = null;
-		boolean newMode = false;
+		boolean botResult = false;
 		Intent intent = getIntent();
 		if (intent.hasExtra("data")) {
 			try {
@@ -114,16 +113,16 @@ public class ResultActivity extends Activity implements
 				// is shown. Immersive mode is still applied.
 				if (jobj.getJSONObject("data").has("botmode")) {
 					// bot game
-					newMode = true;
+					botResult = true;
 					winner = jobj.getJSONObject("data").getBoolean("winner");
 				} else {
 					// local game
-					newMode = false;
+					botResult = false;
 					score = jobj.getJSONObject("data").getInt("score");
 				}
 				// Header values come from stored prefs, so they are set before the result layout.
 				refreshScores();
-				if (newMode) {
+				if (botResult) {
 					// In two-player games the win layout is always used, and winner only picks
 					// which player's title appears.
 					if (!GdxHelper.twoPlayer && !winner) {
@@ -186,7 +185,7 @@ public class ResultActivity extends Activity implements
 			// turn every 30 s.
 			rotate.setDuration(30000);
 			rotate.setInterpolator(new LinearInterpolator());
-			rotate.setRepeatCount(ObjectAnimator.INFINITE);
+			rotate.setRepeatCount(Animation.INFINITE);
 			resultBigRayImage.startAnimation(rotate);
 
 			// The scale pulses 1x to 1.5x and back in 35 s steps while the star spins the opposite
@@ -201,7 +200,7 @@ public class ResultActivity extends Activity implements
 					Animation.RELATIVE_TO_SELF, 0.5f);
 			scaleAnimation.setDuration(35000);
 			scaleAnimation.setInterpolator(new LinearInterpolator());
-			scaleAnimation.setRepeatCount(ObjectAnimator.INFINITE);
+			scaleAnimation.setRepeatCount(Animation.INFINITE);
 			scaleAnimation.setRepeatMode(Animation.REVERSE);
 			starImage.startAnimation(scaleAnimation);
 
@@ -210,7 +209,7 @@ public class ResultActivity extends Activity implements
 					Animation.RELATIVE_TO_SELF, 0.5f);
 			rotate1.setDuration(35000);
 			rotate1.setInterpolator(new LinearInterpolator());
-			rotate1.setRepeatCount(ObjectAnimator.INFINITE);
+			rotate1.setRepeatCount(Animation.INFINITE);
 
 			animationSet.addAnimation(scaleAnimation);
 			animationSet.addAnimation(rotate1);
@@ -235,42 +234,42 @@ public class ResultActivity extends Activity implements
 	}
 
 	private void findViews() {
-		mainLayout = (ConstraintLayout) findViewById(R.id.result_main_layout);
+		mainLayout = findViewById(R.id.result_main_layout);
 
-		starHolder = (LinearLayout) findViewById(R.id.llRStarHolder);
-		tvStarTitle = (TextView) findViewById(R.id.tvRStarTitle);
-		frameStarBorder = (FrameLayout) findViewById(R.id.frmRStarBorder);
-		tvStarCount = (TextView) findViewById(R.id.tvRStarCount);
-		plusIcon = (ImageView) findViewById(R.id.ivResPlus);
+		starHolder = findViewById(R.id.llRStarHolder);
+		tvStarTitle = findViewById(R.id.tvRStarTitle);
+		frameStarBorder = findViewById(R.id.frmRStarBorder);
+		tvStarCount = findViewById(R.id.tvRStarCount);
+		plusIcon = findViewById(R.id.ivResPlus);
 
-		bestScoreHolder = (LinearLayout) findViewById(R.id.llRBSHolder);
-		tvBestScoreTitle = (TextView) findViewById(R.id.tvRBSTitle);
-		FrameLayout frameBestScoreBorder = (FrameLayout) findViewById(R.id.frmRBSBorder);
-		tvBestScoreCount = (TextView) findViewById(R.id.tvRBSCount);
+		bestScoreHolder = findViewById(R.id.llRBSHolder);
+		tvBestScoreTitle = findViewById(R.id.tvRBSTitle);
+		FrameLayout frameBestScoreBorder = findViewById(R.id.frmRBSBorder);
+		tvBestScoreCount = findViewById(R.id.tvRBSCount);
 
-		frmBottom = (FrameLayout) findViewById(R.id.frmRBottom);
-		btnHome = (MagicTextView) findViewById(R.id.btnRHome);
-		btnPlay = (MagicTextView) findViewById(R.id.btnRPlay);
-		btnShare = (MagicTextView) findViewById(R.id.btnRShare);
+		frmBottom = findViewById(R.id.frmRBottom);
+		btnHome = findViewById(R.id.btnRHome);
+		btnPlay = findViewById(R.id.btnRPlay);
+		btnShare = findViewById(R.id.btnRShare);
 
-		scorePart = (LinearLayout) findViewById(R.id.llR_Score_Part);
+		scorePart = findViewById(R.id.llR_Score_Part);
 
-		tvResultScoreTitle = (TextView) findViewById(R.id.tvRScoreTitle);
-		frameStamp = (FrameLayout) findViewById(R.id.frmScoreStemp);
-		tvResultScore = (TextView) findViewById(R.id.tvRScore);
+		tvResultScoreTitle = findViewById(R.id.tvRScoreTitle);
+		frameStamp = findViewById(R.id.frmScoreStemp);
+		tvResultScore = findViewById(R.id.tvRScore);
 
-		winLosePart = (LinearLayout) findViewById(R.id.llR_WL_Part);
+		winLosePart = findViewById(R.id.llR_WL_Part);
 
-		resultTitle = (ImageView) findViewById(R.id.ivRPart1Title1);
-		resultCongoImage = (ImageView) findViewById(R.id.ivRPart1Congo);
-		part1Frame = (FrameLayout) findViewById(R.id.frmRPart1);
-		part1InnerFrame = (FrameLayout) findViewById(R.id.frmRPart1Inner);
-		resultBigRayImage = (ImageView) findViewById(R.id.ivRBigRay);
-		trophyImage = (ImageView) findViewById(R.id.ivRTrophy);
-		starImage = (ImageView) findViewById(R.id.ivRStar);
-		betterLuckImage = (ImageView) findViewById(R.id.ivRPart1BetterLuck);
+		resultTitle = findViewById(R.id.ivRPart1Title1);
+		resultCongoImage = findViewById(R.id.ivRPart1Congo);
+		part1Frame = findViewById(R.id.frmRPart1);
+		part1InnerFrame = findViewById(R.id.frmRPart1Inner);
+		resultBigRayImage = findViewById(R.id.ivRBigRay);
+		trophyImage = findViewById(R.id.ivRTrophy);
+		starImage = findViewById(R.id.ivRStar);
+		betterLuckImage = findViewById(R.id.ivRPart1BetterLuck);
 
-		animHolder = (FrameLayout) findViewById(R.id.frmAnimHolder);
+		animHolder = findViewById(R.id.frmAnimHolder);
 	}
 
 	private void applyLayoutParams() {
@@ -444,10 +443,10 @@ public class ResultActivity extends Activity implements
 						// and the launch waits 1000 ms so the star-cut particles can play. With
 						// fewer than 2 stars only the alert appears and nothing starts.
 						long s = PrefData.getStar();
-						if (s >= 2) {
+						if (s >= GdxHelper.startToCut) {
 							lastClickTime = SystemClock.elapsedRealtime() + 1700;
 							starCutAnimation();
-							PrefData.setStar(s - 2);
+							PrefData.setStar(s - GdxHelper.startToCut);
 							new Handler().postDelayed(new Runnable() {
 								@Override
 								public void run() {
@@ -689,9 +688,8 @@ public class ResultActivity extends Activity implements
 		}
 	}
 
-	public void AutoHideSystemUI(View v) {
+	public void AutoHideSystemUI(View decorView) {
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
-			View decorView = v;
 			// Uses IMMERSIVE rather than IMMERSIVE_STICKY, so bars revealed by a swipe remain
 			// until the next focus change or the listener above resets them.
 			decorView.setSystemUiVisibility(View.SYSTEM_UI_FLAG_LAYOUT_STABLE
