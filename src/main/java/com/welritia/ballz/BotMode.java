@@ -79,7 +79,7 @@ public class BotMode extends ApplicationAdapter implements InputProcessor {
     public static ArrayList<Ball> userBalls;
     public static ArrayList<Ball> oppBalls;
     private final float referenceSize = 1120;
-    private boolean isFirstTouch = true, canTouch = false, isMyTurn = false, isFireBall = false, isPaused = false, showIndicator = false, isRotatingAim = false, ballsInFlight, moveSettled;
+    private boolean isFirstTouch = true, canTouch = false, isMyTurn = false, aimDragging = false, isPaused = false, showIndicator = false, isRotatingAim = false, ballsInFlight, ballFastMode;
     private int ballSize = 40, brickWidth, brickHeight;
     private final ArrayList<Object> userBricks = new ArrayList<>();
     private final ArrayList<Object> oppBricks = new ArrayList<>();
@@ -431,16 +431,16 @@ public class BotMode extends ApplicationAdapter implements InputProcessor {
                 enemyList = oppBricks;
             }
             // the list may grow while iterating when a ball is doubled
-            for (int ball = 0; ball < GdxHelper.movingList.size(); ball++) {
-                Ball moveBall = GdxHelper.movingList.get(ball);
+            for (int i = 0; i < GdxHelper.movingList.size(); i++) {
+                Ball moveBall = GdxHelper.movingList.get(i);
 
-                moveBall.move(moveSettled);
+                moveBall.move(ballFastMode);
 
                 checkBallCollisions(true, moveBall, enemyList);
 
-                // Against the shooting side's own list, hits use checkUser true and counts go
-                // down. Once a ball reaches the other half, it hits that side's items with
-                // checkUser false and their counts go up.
+                // Against the shooting side's own list, hits use isShooterSide true and counts
+                // go down. Once a ball reaches the other half, it hits that side's items with
+                // isShooterSide false and their counts go up.
                 if (isMyTurn) {
                     if (moveBall.getY() + ballSize >= screenHeight / 2) {
                         checkBallCollisions(false, moveBall, oppBricks);
@@ -463,8 +463,8 @@ public class BotMode extends ApplicationAdapter implements InputProcessor {
                     isFirstTouch = true;
                     isMyTurn = false;
                     ballsInFlight = false;
-                    moveSettled = false;
-                    isFireBall = false;
+                    ballFastMode = false;
+                    aimDragging = false;
                     canTouch = false;
 
                     logger.e(tag, "Checking for bot bricks...........!");
@@ -540,8 +540,8 @@ public class BotMode extends ApplicationAdapter implements InputProcessor {
                     } else {
                         isFirstTouch = true;
                         ballsInFlight = false;
-                        moveSettled = false;
-                        isFireBall = false;
+                        ballFastMode = false;
+                        aimDragging = false;
                         isMyTurn = true;
                         canTouch = true;
                     }
@@ -549,8 +549,8 @@ public class BotMode extends ApplicationAdapter implements InputProcessor {
                     isFirstTouch = true;
                     isMyTurn = false;
                     ballsInFlight = false;
-                    moveSettled = false;
-                    isFireBall = false;
+                    ballFastMode = false;
+                    aimDragging = false;
                     canTouch = false;
                 }
                 scheduleHandHint();
@@ -575,7 +575,7 @@ public class BotMode extends ApplicationAdapter implements InputProcessor {
 
     private Rectangle collisionBound;
 
-    private void checkBallCollisions(boolean checkUser, Ball moveBall, ArrayList<Object> enemyList) {
+    private void checkBallCollisions(boolean isShooterSide, Ball moveBall, ArrayList<Object> enemyList) {
         ballCircle = moveBall.getBoundingCircle();
         // Nothing is removed from the list during this walk. Pickups are queued in toRemove, and
         // dead bricks are cleared at turn end.
@@ -616,7 +616,7 @@ public class BotMode extends ApplicationAdapter implements InputProcessor {
                     float enemyY = ((Actor) enemyBrickRef).getY();
                     float enemyW = ((Actor) enemyBrickRef).getWidth();
 
-                    float newFactor = scaleToScreen(30);
+                    float cornerMargin = scaleToScreen(30);
                     if (!moveBall.hasFirePower()) {
                         // The bounce side comes from where the ball centre lies against the brick
                         // rectangle: above or below flips the vertical flag, left or right flips
@@ -636,8 +636,8 @@ public class BotMode extends ApplicationAdapter implements InputProcessor {
 
                         }
                         // corner hit: nudge the angle
-                        if ((ballX + ballW <= enemyX + newFactor && ballY + ballW <= enemyY + newFactor || (ballX + ballW <= enemyX + newFactor && ballY >= enemyY + enemyW - newFactor))
-                                || (ballX >= enemyX + enemyW - newFactor && ballY + ballW <= enemyY + newFactor || (ballX >= enemyX + enemyW - newFactor && ballY >= enemyY + enemyW - newFactor))) {
+                        if ((ballX + ballW <= enemyX + cornerMargin && ballY + ballW <= enemyY + cornerMargin || (ballX + ballW <= enemyX + cornerMargin && ballY >= enemyY + enemyW - cornerMargin))
+                                || (ballX >= enemyX + enemyW - cornerMargin && ballY + ballW <= enemyY + cornerMargin || (ballX >= enemyX + enemyW - cornerMargin && ballY >= enemyY + enemyW - cornerMargin))) {
                             // Within scale(30) of a corner, the angle in radians is pushed away
                             // from the extremes. Up to 0.3 gets +0.3, up to 0.7 gets +0.2, up to 1
                             // gets -0.2, and up to 1.6 gets -0.3. Above 1.6 it is left unchanged.
@@ -661,7 +661,7 @@ public class BotMode extends ApplicationAdapter implements InputProcessor {
 
                         // On the shooter's own side a hit lowers the brick count; on the other
                         // side it raises it.
-                        if (checkUser) {
+                        if (isShooterSide) {
                             ((Enemy) enemyBrickRef).reduceNo();
                         } else {
                             ((Enemy) enemyBrickRef).increaseNo();
@@ -677,7 +677,7 @@ public class BotMode extends ApplicationAdapter implements InputProcessor {
                         Enemy enemyref = ((Enemy) enemyBrickRef);
                         if (!enemyref.hasValue(moveBall.getBallNo())) {
                             enemyref.addCollideBallNo(moveBall.getBallNo());
-                            if (checkUser) {
+                            if (isShooterSide) {
                                 enemyref.reduceNo();
                             } else {
                                 enemyref.increaseNo();
@@ -779,16 +779,17 @@ public class BotMode extends ApplicationAdapter implements InputProcessor {
     }
 
     /**
-     * With isForUserWins true, every brick in the list gets setIncreasedColor. Otherwise each
-     * brick is told, through isBotTurn, whose turn it is. Non-Enemy items are skipped.
+     * With refreshIncreasedColor true, every brick in the list gets setIncreasedColor. Otherwise
+     * each brick is told, through isBotBricks, whether it sits on the bot's side, which sets its
+     * colour and move direction. Non-Enemy items are skipped.
      */
-    private void updateBrickStates(boolean isForUserWins, boolean isBotTurn, ArrayList<Object> enemyList) {
+    private void updateBrickStates(boolean refreshIncreasedColor, boolean isBotBricks, ArrayList<Object> enemyList) {
         for (int a = 0; a < enemyList.size(); a++) {
             if (enemyList.get(a) instanceof Enemy) {
-                if (isForUserWins) {
+                if (refreshIncreasedColor) {
                     ((Enemy) enemyList.get(a)).setIncreasedColor();
                 } else {
-                    ((Enemy) enemyList.get(a)).setBotBricks(isBotTurn);
+                    ((Enemy) enemyList.get(a)).setBotBricks(isBotBricks);
                 }
             }
         }
@@ -989,8 +990,8 @@ public class BotMode extends ApplicationAdapter implements InputProcessor {
      * uses, down to zero. Pickups are only taken off the stage, and the lists themselves stay
      * unchanged.
      */
-    public void blastAll(boolean showForMe) {
-        if (showForMe) {
+    public void blastAll(boolean isForMe) {
+        if (isForMe) {
             for (int i = 0; i < userBricks.size(); i++) {
                 Object ref = userBricks.get(i);
                 if (ref instanceof Enemy) {
@@ -1092,7 +1093,7 @@ public class BotMode extends ApplicationAdapter implements InputProcessor {
 
     @Override
     public boolean touchUp(int screenX, int screenY, int pointer, int button) {
-        logger.e(tag, "Clicked........ pointer = " + pointer + "   button = " + button + "     isMyTurn  = " + isMyTurn + "     isFirstClick  = " + isFirstTouch + "     fireBall  = " + isFireBall + "     allowTouch  = " + canTouch + "     showIndicator = " + showIndicator);
+        logger.e(tag, "Clicked........ pointer = " + pointer + "   button = " + button + "     isMyTurn  = " + isMyTurn + "     isFirstClick  = " + isFirstTouch + "     fireBall  = " + aimDragging + "     allowTouch  = " + canTouch + "     showIndicator = " + showIndicator);
         if (button == Input.Buttons.LEFT && pointer <= 0) {
             Ball ball;
             // y is flipped to a bottom-left origin to match actor coordinates. The pause button is
@@ -1104,9 +1105,9 @@ public class BotMode extends ApplicationAdapter implements InputProcessor {
                 AndroidLauncher.mHandler.sendMessage(EventHandler.getNamedMessage("gamePause"));
                 showIndicator = false;
             } else {
-                // A user shot needs all of these: a drag that armed it (isFireBall and
+                // A user shot needs all of these: a drag that armed it (aimDragging and
                 // showIndicator), a turn not yet fired (isFirstTouch), and enabled input.
-                if (isMyTurn && isFirstTouch && isFireBall && canTouch && showIndicator) {
+                if (isMyTurn && isFirstTouch && aimDragging && canTouch && showIndicator) {
                     ball = userBalls.get(0);
                     // nextBallId starts after the side's own balls, so a ball created by a
                     // doubling power gets an unused number.
@@ -1150,7 +1151,7 @@ public class BotMode extends ApplicationAdapter implements InputProcessor {
                     hideUserStartWhenEmpty();
                     isTouching = false;
                 } else if (!ballsInFlight && !isMyTurn && GdxHelper.twoPlayer && !isGameOver
-                        && isFireBall && showIndicator) {
+                        && aimDragging && showIndicator) {
                     // The top player's shot, armed by a drag like the user's.
                     ball = oppBalls.get(0);
                     nextBallId = oppBalls.size();
@@ -1184,7 +1185,7 @@ public class BotMode extends ApplicationAdapter implements InputProcessor {
                     hideOppStartWhenEmpty();
                     isTouching = false;
                 } else {
-                    moveSettled = false;
+                    ballFastMode = false;
                 }
             }
             return true;
@@ -1203,7 +1204,7 @@ public class BotMode extends ApplicationAdapter implements InputProcessor {
                     double rotationDegrees = 0;
                     if (isMyTurn) {
                         showIndicator = true;
-                        isFireBall = true;
+                        aimDragging = true;
                         float dx = ballCenter.x - screenX;
                         float dy = screenHeight - screenY - ballCenter.y; // Invert Y
                         // Touches below the ball are flattened to dy = 0, and that disarms the
@@ -1237,24 +1238,24 @@ public class BotMode extends ApplicationAdapter implements InputProcessor {
                         // The aim length is twice the larger of the vertical and horizontal drag
                         // distances from touch-down. setAimLength ignores lengths above its cap,
                         // so the dots then keep their last size.
-                        float tmpY = Math.max(Math.abs(screenHeight - screenY - touchStartY), Math.abs(screenX - touchStartX));
+                        float dragLength = Math.max(Math.abs(screenHeight - screenY - touchStartY), Math.abs(screenX - touchStartX));
 
-                        setAimLength(tmpY * 2);
+                        setAimLength(dragLength * 2);
                         positionAimDots();
                         cancelHandHint();
                         // A short drag or a touch level with the ball hides the aim and clears
-                        // isFireBall, so touchUp will not shoot. A short drag means dots of
+                        // aimDragging, so touchUp will not shoot. A short drag means dots of
                         // scale(90) or less, e.g. a 45 px drag on a screen whose longest side is
                         // 1280.
                         if (aimDotsSprite.getHeight() <= scaleToScreen(90) || dy == 0) {
                             showIndicator = false;
-                            isFireBall = false;
+                            aimDragging = false;
                         }
                         aimDotsSprite.setRotation(rotation);
                     } else {
                         if (GdxHelper.twoPlayer && !isGameOver) {
                             showIndicator = true;
-                            isFireBall = true;
+                            aimDragging = true;
                             float dx = ballCenter.x - screenX;
                             float dy = screenHeight - screenY - ballCenter.y;
                             // For the player at the top, only touches below the ball count. A
@@ -1277,8 +1278,8 @@ public class BotMode extends ApplicationAdapter implements InputProcessor {
                             float rotation = (float) rotationDegrees;
                             directionSprite.setRotation(rotation);
                             cancelHandHint();
-                            float tmpY = Math.max(Math.abs(screenHeight - screenY - touchStartY), Math.abs(screenX - touchStartX));
-                            setAimLength(tmpY * 2);
+                            float dragLength = Math.max(Math.abs(screenHeight - screenY - touchStartY), Math.abs(screenX - touchStartX));
+                            setAimLength(dragLength * 2);
                             positionAimDots();
                             aimDotsSprite.setRotation(rotation);
                         }
@@ -1520,27 +1521,27 @@ public class BotMode extends ApplicationAdapter implements InputProcessor {
 
     private void aimOppBallAt(int x, int y) {
         Ball ballref = oppBalls.get(0);
-        float bounds = ballref.getX() + ballref.getWidth() / 2;
-        float bounds2 = ballref.getY() + ballref.getHeight() / 2;
-        bounds -= x;
-        bounds2 = y - bounds2;
+        float dx = ballref.getX() + ballref.getWidth() / 2;
+        float dy = ballref.getY() + ballref.getHeight() / 2;
+        dx -= x;
+        dy = y - dy;
         // dx is the ball centre minus the target x, and dy is the target y minus the ball centre,
         // so a target below the top-side ball gives dy < 0. When dx is 0, the rotation is forced
         // to 180 below.
-        double angle = Math.atan(bounds2 / bounds);
-        logger.e(tag, "dx = " + bounds + "   dy = " + bounds2 + "    angle = " + angle);
+        double angle = Math.atan(dy / dx);
+        logger.e(tag, "dx = " + dx + "   dy = " + dy + "    angle = " + angle);
         // 0.24 rad is about 13.75 degrees, so a shot never runs closer to horizontal than that.
         // The sign pairing matches the top-side drag in touchDragged.
-        if (bounds < 0 && angle < 0.24f) {
+        if (dx < 0 && angle < 0.24f) {
             angle = 0.24f;
-        } else if (bounds > 0 && angle > -0.24f) {
+        } else if (dx > 0 && angle > -0.24f) {
             angle = -0.24f;
         }
         launchAngle = angle;
         targetRotation = (float) (90 - Math.toDegrees(angle));
-        if (bounds < 0) {
+        if (dx < 0) {
             targetRotation -= 180;
-        } else if (bounds == 0) {
+        } else if (dx == 0) {
             targetRotation = 180;
         }
         // Brings targetRotation into (0, 360] so it can be compared with the sprite rotation,
@@ -1562,13 +1563,13 @@ public class BotMode extends ApplicationAdapter implements InputProcessor {
 
         showIndicator = true;
         isRotatingAim = true;
-        boolean leftToRight2;
+        boolean leftToRight;
         // The ball heads right when the target lies right of it (dx <= 0). Velocity components are
         // stored as magnitudes, and direction travels in the leftToRight and topToBottom flags.
-        if (bounds <= 0) {
-            leftToRight2 = true;
+        if (dx <= 0) {
+            leftToRight = true;
         } else {
-            leftToRight2 = false;
+            leftToRight = false;
         }
         float vx = (float) (GdxHelper.speed * Math.cos(launchAngle));
         float vy = (float) (GdxHelper.speed * Math.sin(launchAngle));
@@ -1576,7 +1577,7 @@ public class BotMode extends ApplicationAdapter implements InputProcessor {
         velocity.y = Math.abs(vy);
         logger.e(tag, "Speed = " + GdxHelper.speed + "     Velocity = " + vx + "-" + vy);
         for (int g = 0; g < oppBalls.size(); g++) {
-            oppBalls.get(g).setLeftToRight(leftToRight2);
+            oppBalls.get(g).setLeftToRight(leftToRight);
             oppBalls.get(g).setVelocityVector(velocity);
             oppBalls.get(g).setCurrentAngle(launchAngle);
             oppBalls.get(g).setTopToBottom(true);
@@ -1687,7 +1688,7 @@ public class BotMode extends ApplicationAdapter implements InputProcessor {
     private ArrayList<SquareInfo> buildRowSquares(int score, float y) {
         squareInfos.clear();
         float x1 = screenWidth / 2 - ((brickWidth * 8) + ((GdxHelper.space - brickWidth) * 7)) / 2;
-        for (int fx = 0; fx < 8; fx++) {
+        for (int i = 0; i < 8; i++) {
             SquareInfo info = new SquareInfo();
             info.x = x1;
             info.y = y;
@@ -1823,27 +1824,27 @@ public class BotMode extends ApplicationAdapter implements InputProcessor {
      * 7/8/9 a Life. Anything else returns null. A star also returns null once nine have been made
      * (starsSpawned 0..8).
      */
-    private Object createBrick(SquareInfo val, boolean isBotTurn) {
+    private Object createBrick(SquareInfo val, boolean isBotBricks) {
         Image image;
         if (val.identity <= 1) {
             Enemy enemy = new Enemy(GdxHelper.atlas.findRegion("square_white"), val.identity, val.number, font);
             image = enemy;
             enemy.setSize(brickWidth, brickHeight);
             enemy.setPosition(val.x, val.y);
-            enemy.setBotBricks(isBotTurn);
+            enemy.setBotBricks(isBotBricks);
             enemy.setNo(val.number);
         } else if (val.identity == 2) {
             AddBall ab = new AddBall(GdxHelper.atlas.findRegion("ic_ball_increase_center"));
             image = ab;
             ab.setSize(brickWidth, brickHeight);
             ab.setPosition(val.x, val.y);
-            ab.setBotBricks(isBotTurn);
+            ab.setBotBricks(isBotBricks);
         } else if (val.identity == 3 && starsSpawned <= 8) {
             Star star = new Star(GdxHelper.atlas.findRegion("ic_star"));
             image = star;
             star.setSize(brickWidth, brickHeight);
             star.setPosition(val.x, val.y);
-            star.setBotBricks(isBotTurn);
+            star.setBotBricks(isBotBricks);
             starsSpawned++;
         } else if (val.identity == 4 || val.identity == 5 || val.identity == 6 || val.identity == 10) {
             General general;
@@ -1859,7 +1860,7 @@ public class BotMode extends ApplicationAdapter implements InputProcessor {
             image = general;
             general.setSize(brickWidth, brickHeight);
             general.setPosition(val.x, val.y);
-            general.setBotBricks(isBotTurn);
+            general.setBotBricks(isBotBricks);
         } else if (val.identity == 7 || val.identity == 8 || val.identity == 9) {
             Life life;
             if (val.identity == 7) {
@@ -1872,7 +1873,7 @@ public class BotMode extends ApplicationAdapter implements InputProcessor {
             image = life;
             life.setSize(brickWidth, brickHeight);
             life.setPosition(val.x, val.y);
-            life.setBotBricks(isBotTurn);
+            life.setBotBricks(isBotBricks);
         } else {
             image = null;
         }
