@@ -849,18 +849,15 @@ public class BotMode extends ApplicationAdapter implements InputProcessor {
         if (ballResetTimer == null) {
             ballResetTimer = new GdxTimer();
         }
-        ArrayList finalBalls = screenBall;
-        float finalFx = fx;
-        float finalFy = fy;
         // This runs after 900 ms on the render thread. Balls are renumbered 0..n-1 and returned
         // to the side's start point.
         ballResetTimer.schedule(new TimerTask() {
             @Override
             public void run() {
-                for (int b = 0; b < finalBalls.size(); b++) {
-                    Ball ball1 = (Ball) finalBalls.get(b);
+                for (int b = 0; b < screenBall.size(); b++) {
+                    Ball ball1 = screenBall.get(b);
                     ball1.setBallNo(b);
-                    ball1.setPosition(finalFx, finalFy);
+                    ball1.setPosition(fx, fy);
                     ball1.setDrawable(GdxHelper.regularBallDrawable);
                     ball1.stopDeadPower();
                     ball1.resetOpacity();
