@@ -1938,17 +1938,17 @@ public class BotMode extends ApplicationAdapter implements InputProcessor {
             ringSprite.setOrigin(ringSprite.getWidth() / 2, ringSprite.getHeight() / 2);
             ringSprite.setScale(0.5f);
             ringSprite.setAlpha(1);
-            Tween.to(ringSprite, 3, 0.3f).target(2, 2).start(tweenManager);
-            Tween.to(ringSprite, 5, 0.3f).target(0).start(tweenManager);
+            Tween.to(ringSprite, SpriteAccessor.SCALE_XY, 0.3f).target(2, 2).start(tweenManager);
+            Tween.to(ringSprite, SpriteAccessor.OPACITY, 0.3f).target(0).start(tweenManager);
 
             // Animation sequence using Timeline, 80 ms later on the hint's own timer
             handTimer.schedule(new TimerTask() {
                 @Override
                 public void run() {
                     Timeline.createSequence()
-                            .push(Tween.to(handSprite, 1, 1f).target(scaleToScreen(450), scaleToScreen(600)).ease(Quad.INOUT))
-                            .push(Tween.to(handSprite, 4, 0.65f).target(-45).ease(Quad.INOUT))
-                            .push(Tween.to(handSprite, 5, 0.35f).target(0).ease(Quad.INOUT).setCallbackTriggers(TweenCallback.COMPLETE))
+                            .push(Tween.to(handSprite, SpriteAccessor.POS_XY, 1f).target(scaleToScreen(450), scaleToScreen(600)).ease(Quad.INOUT))
+                            .push(Tween.to(handSprite, SpriteAccessor.ROTATION, 0.65f).target(-45).ease(Quad.INOUT))
+                            .push(Tween.to(handSprite, SpriteAccessor.OPACITY, 0.35f).target(0).ease(Quad.INOUT).setCallbackTriggers(TweenCallback.COMPLETE))
                             .setCallback(new TweenCallback() {
                                 @Override
                                 public void onEvent(int type, BaseTween<?> source) {
@@ -1980,17 +1980,17 @@ public class BotMode extends ApplicationAdapter implements InputProcessor {
                 ringSprite.setOrigin(ringSprite.getWidth() / 2, ringSprite.getHeight() / 2);
                 ringSprite.setScale(0.5f);
                 ringSprite.setAlpha(1);
-                Tween.to(ringSprite, 3, 0.3f).target(2, 2).start(tweenManager);
-                Tween.to(ringSprite, 5, 0.3f).target(0).start(tweenManager);
+                Tween.to(ringSprite, SpriteAccessor.SCALE_XY, 0.3f).target(2, 2).start(tweenManager);
+                Tween.to(ringSprite, SpriteAccessor.OPACITY, 0.3f).target(0).start(tweenManager);
 
                 // Animation sequence using Timeline, 80 ms later on the hint's own timer
                 handTimer.schedule(new TimerTask() {
                     @Override
                     public void run() {
                         Timeline.createSequence()
-                                .push(Tween.to(handSprite, 1, 1f).target(scaleToScreen(200), scaleToScreen(700)).ease(Quad.INOUT))
-                                .push(Tween.to(handSprite, 4, 0.65f).target(135).ease(Quad.INOUT))
-                                .push(Tween.to(handSprite, 5, 0.35f).target(0).ease(Quad.INOUT).setCallbackTriggers(TweenCallback.COMPLETE))
+                                .push(Tween.to(handSprite, SpriteAccessor.POS_XY, 1f).target(scaleToScreen(200), scaleToScreen(700)).ease(Quad.INOUT))
+                                .push(Tween.to(handSprite, SpriteAccessor.ROTATION, 0.65f).target(135).ease(Quad.INOUT))
+                                .push(Tween.to(handSprite, SpriteAccessor.OPACITY, 0.35f).target(0).ease(Quad.INOUT).setCallbackTriggers(TweenCallback.COMPLETE))
                                 .setCallback(new TweenCallback() {
                                     @Override
                                     public void onEvent(int type, BaseTween<?> source) {
