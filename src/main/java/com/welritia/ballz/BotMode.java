@@ -719,21 +719,21 @@ public class BotMode extends ApplicationAdapter implements InputProcessor {
                     // live for other balls and is removed at turn end through toRemove.
                     if (!moveBall.hasValue(general.getIdentity())) {
                         moveBall.setInfo(general.getIdentity());
-                        if (general.powerOf(4)) {
+                        if (general.powerOf(GdxHelper.ROW_POWER)) {
                             GdxHelper.playSound.powerRowCol();
 
                             // The beam draws with shapeRenderer. That works because
                             // checkBallCollisions runs in render between stage.draw and
                             // batch.begin, outside any batch begin/end pair.
                             drawRowBeam(general);
-                        } else if (general.powerOf(5)) {
+                        } else if (general.powerOf(GdxHelper.COL_POWER)) {
                             GdxHelper.playSound.powerRowCol();
 
                             drawColumnBeam(general);
-                        } else if (general.powerOf(6)) {
+                        } else if (general.powerOf(GdxHelper.ANGLE_POWER)) {
                             GdxHelper.playSound.otherPower();
                             moveBall.changeAngle();
-                        } else if (general.powerOf(10) && !moveBall.isDoubled()) {
+                        } else if (general.powerOf(GdxHelper.DOUBLE_POWER) && !moveBall.isDoubled()) {
                             GdxHelper.playSound.otherPower();
                             moveBall.doubled(true);
 
@@ -764,12 +764,12 @@ public class BotMode extends ApplicationAdapter implements InputProcessor {
                     // A Life has no per-ball guard and is not set dead here. Its effect therefore
                     // repeats on each frame of overlap until the turn-end removal.
                     Life life = (Life) enemyBrickRef;
-                    if (life.powerOf(7)) {
+                    if (life.powerOf(GdxHelper.LIVE_POWER)) {
                         moveBall.setLivePower(true);
-                    } else if (life.powerOf(8)) {
+                    } else if (life.powerOf(GdxHelper.DEAD_POWER)) {
                         moveBall.startDeadPower();
                         GdxHelper.playSound.powerKill();
-                    } else if (life.powerOf(9)) {
+                    } else if (life.powerOf(GdxHelper.FIRE_POWER)) {
                         moveBall.setFirePower();
                     }
                     toRemove.add(enemyBrickRef);
@@ -1721,7 +1721,7 @@ public class BotMode extends ApplicationAdapter implements InputProcessor {
         logger.e(tag, "MIN = " + minPerRow + " MAX = " + maxPerRow);
         // Each row gets one AddBall, then at most one power (chosen from the special list on every
         // fourth score), then the bricks.
-        finalIds.add(2);
+        finalIds.add(GdxHelper.BALL_POWER);
         if (score % 4 == 0) {
             Collections.shuffle(specialPowerIds);
             // An id of 0 means no power this row. In single player half of each list is 3 (a
@@ -1740,7 +1740,7 @@ public class BotMode extends ApplicationAdapter implements InputProcessor {
         logger.e(tag, "limit = " + limit);
         int started = 0;
         while (started < limit) {
-            finalIds.add(1);
+            finalIds.add(GdxHelper.SQUARE);
             started++;
             // Capped at 6 bricks, so 1 AddBall + 1 power + 6 bricks = 8, the number of cells
             // buildRowSquares makes.
@@ -1830,26 +1830,26 @@ public class BotMode extends ApplicationAdapter implements InputProcessor {
             enemy.setPosition(val.x, val.y);
             enemy.setBotBricks(isBotBricks);
             enemy.setNo(val.number);
-        } else if (val.identity == 2) {
+        } else if (val.identity == GdxHelper.BALL_POWER) {
             AddBall ab = new AddBall(GdxHelper.atlas.findRegion("ic_ball_increase_center"));
             image = ab;
             ab.setSize(brickWidth, brickHeight);
             ab.setPosition(val.x, val.y);
             ab.setBotBricks(isBotBricks);
-        } else if (val.identity == 3 && starsSpawned <= 8) {
+        } else if (val.identity == GdxHelper.STAR_POWER && starsSpawned <= 8) {
             Star star = new Star(GdxHelper.atlas.findRegion("ic_star"));
             image = star;
             star.setSize(brickWidth, brickHeight);
             star.setPosition(val.x, val.y);
             star.setBotBricks(isBotBricks);
             starsSpawned++;
-        } else if (val.identity == 4 || val.identity == 5 || val.identity == 6 || val.identity == 10) {
+        } else if (val.identity == GdxHelper.ROW_POWER || val.identity == GdxHelper.COL_POWER || val.identity == GdxHelper.ANGLE_POWER || val.identity == GdxHelper.DOUBLE_POWER) {
             General general;
-            if (val.identity == 4) {
+            if (val.identity == GdxHelper.ROW_POWER) {
                 general = new General(GdxHelper.powerAtlas.findRegion("row"), val.identity, val.number);
-            } else if (val.identity == 5) {
+            } else if (val.identity == GdxHelper.COL_POWER) {
                 general = new General(GdxHelper.powerAtlas.findRegion("column"), val.identity, val.number);
-            } else if (val.identity == 10) {
+            } else if (val.identity == GdxHelper.DOUBLE_POWER) {
                 general = new General(GdxHelper.powerAtlas.findRegion("two-dot"), val.identity, val.number);
             } else {
                 general = new General(GdxHelper.powerAtlas.findRegion("three-arrow"), val.identity, val.number);
@@ -1858,11 +1858,11 @@ public class BotMode extends ApplicationAdapter implements InputProcessor {
             general.setSize(brickWidth, brickHeight);
             general.setPosition(val.x, val.y);
             general.setBotBricks(isBotBricks);
-        } else if (val.identity == 7 || val.identity == 8 || val.identity == 9) {
+        } else if (val.identity == GdxHelper.LIVE_POWER || val.identity == GdxHelper.DEAD_POWER || val.identity == GdxHelper.FIRE_POWER) {
             Life life;
-            if (val.identity == 7) {
+            if (val.identity == GdxHelper.LIVE_POWER) {
                 life = new Life(GdxHelper.powerAtlas.findRegion("back-arrow"), val.identity, val.number);
-            } else if (val.identity == 8) {
+            } else if (val.identity == GdxHelper.DEAD_POWER) {
                 life = new Life(GdxHelper.powerAtlas.findRegion("skull"), val.identity, val.number);
             } else {
                 life = new Life(GdxHelper.powerAtlas.findRegion("fire-hot"), val.identity, val.number);
