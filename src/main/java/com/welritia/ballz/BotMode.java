@@ -657,7 +657,7 @@ public class BotMode extends ApplicationAdapter implements InputProcessor {
 
                             }
                         }
-                        moveBall.weekBall(2);
+                        moveBall.weekBall(GdxHelper.BRICKS_TOUCH);
 
                         // On the shooter's own side a hit lowers the brick count; on the other
                         // side it raises it.
