@@ -246,7 +246,7 @@ public class BotMode extends ApplicationAdapter implements InputProcessor {
         stage.addActor(pauseButton);
 
         // This must come before the space calculation, which adds brickWidth.
-        setBrickSize(80, 80);
+        setBrickSize(defaultSize, defaultSize);
         GdxHelper.space = 5;
         // space first holds the 5 px design gap, then becomes brick width plus that gap scaled to
         // screen width, e.g. 120 + 1080*5/720.
@@ -388,11 +388,11 @@ public class BotMode extends ApplicationAdapter implements InputProcessor {
     }
 
     /**
-     * Accepts lengths up to 850/1280 of the longest side (1275 at 1920) and ignores longer
-     * requests. Width keeps a 6:197 proportion to the length.
+     * Accepts lengths up to stickMaxSize/1280 (850/1280) of the longest side (1275 at 1920) and
+     * ignores longer requests. Width keeps a 6:197 proportion to the length.
      */
     private void setAimLength(float sh) {
-        if (sh <= maxScreenSide * 850 / 1280) {
+        if (sh <= maxScreenSide * GdxHelper.stickMaxSize / 1280) {
             aimDotsSprite.setSize(6 * sh / 197, sh);
             float by;
             if (isMyTurn) {
@@ -1433,7 +1433,7 @@ public class BotMode extends ApplicationAdapter implements InputProcessor {
             showIndicator = false;
         } else {
             GdxHelper.speed = screenHeight * 17f / 1280f;
-            int bs = scaleToScreen(80);
+            int bs = scaleToScreen(defaultSize);
             // The first choice is any item whose top edge lies within scale(80) of the opponent's
             // losing line. threshold2 widens this to scale(110) when nothing qualifies.
             float threshold = GdxHelper.top - bs - scaleToScreen(80);
