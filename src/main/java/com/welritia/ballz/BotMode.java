@@ -222,16 +222,16 @@ public class BotMode extends ApplicationAdapter implements InputProcessor {
 
         Label.LabelStyle style = new Label.LabelStyle();
         style.font = font;
-        userCountLabel = new LabelActor(String.valueOf("Balls :"), style);
-        oppCountLabel = new LabelActor(String.valueOf("Balls :"), style);
+        userCountLabel = new LabelActor("Balls :", style);
+        oppCountLabel = new LabelActor("Balls :", style);
         if (!GdxHelper.twoPlayer) {
-            userStarLabel = new LabelActor(String.valueOf("Stars :"), style);
-            oppStarLabel = new LabelActor(String.valueOf("Stars :"), style);
+            userStarLabel = new LabelActor("Stars :", style);
+            oppStarLabel = new LabelActor("Stars :", style);
             stage.addActor(userStarLabel);
             stage.addActor(oppStarLabel);
         } else {
-            userStarLabel = new LabelActor(String.valueOf("Player"), style);
-            oppStarLabel = new LabelActor(String.valueOf("Player"), style);
+            userStarLabel = new LabelActor("Player", style);
+            oppStarLabel = new LabelActor("Player", style);
             stage.addActor(userStarLabel);
             stage.addActor(oppStarLabel);
         }
