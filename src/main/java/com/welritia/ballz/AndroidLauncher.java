@@ -68,7 +68,7 @@ public class AndroidLauncher extends AndroidApplication implements View.OnTouchL
 		PrefData.width = display.getWidth();
 		PrefData.height = display.getHeight();
 
-		adView = (AdView) findViewById(R.id.adView);
+		adView = findViewById(R.id.adView);
 		// The banner loads only when ads are on; adView still exists either way, so the lifecycle
 		// calls still reach it.
 		if (PrefData.getAds()) {
@@ -136,8 +136,8 @@ public class AndroidLauncher extends AndroidApplication implements View.OnTouchL
 	}
 
 	private void findViews() {
-		playHolder = (FrameLayout) findViewById(R.id.frmPlayHolder);
-		topLogo = (ImageView) findViewById(R.id.top_logo);
+		playHolder = findViewById(R.id.frmPlayHolder);
+		topLogo = findViewById(R.id.top_logo);
 	}
 
 	private void layoutViews() {
@@ -179,34 +179,34 @@ public class AndroidLauncher extends AndroidApplication implements View.OnTouchL
 				// Bad JSON, a null obj or a missing key is logged and the message dropped.
 				try {
 					JSONObject jsonObj = new JSONObject(message.obj.toString());
-					String tag = jsonObj.getString("en");
-					logger.e("AndroidLauncher", "Event Name = " + tag);
-					if (tag.equalsIgnoreCase("gameOver")) {
+					String eventName = jsonObj.getString("en");
+					logger.e("AndroidLauncher", "Event Name = " + eventName);
+					if (eventName.equalsIgnoreCase("gameOver")) {
 						handleGameOver(jsonObj);
-					} else if (tag.equalsIgnoreCase("gamePause")) {
+					} else if (eventName.equalsIgnoreCase("gamePause")) {
 						if (!isBotMode) {
 							gameClass.setGamePause(true);
 						} else {
 							botMode.setGamePause(true);
 						}
 						new PauseDialog(context).show();
-					} else if (tag.equalsIgnoreCase("gameContinue")) {
+					} else if (eventName.equalsIgnoreCase("gameContinue")) {
 						if (!isBotMode) {
 							gameClass.setGamePause(false);
 						} else {
 							botMode.setGamePause(false);
 						}
-					} else if (tag.equalsIgnoreCase("starPopup")) {
+					} else if (eventName.equalsIgnoreCase("starPopup")) {
 						continueDialog.data = jsonObj.getJSONObject("data").toString();
 						continueDialog.show();
-					} else if (tag.equalsIgnoreCase("starLife")) {
+					} else if (eventName.equalsIgnoreCase("starLife")) {
 						// A paid continue and a restart apply only to the player game; bot mode
 						// ignores them.
 						if (!isBotMode)
 							gameClass.payAndContinue(true);
-					} else if (tag.equalsIgnoreCase("finish")) {
+					} else if (eventName.equalsIgnoreCase("finish")) {
 						finish();
-					} else if (tag.equalsIgnoreCase("reStart")) {
+					} else if (eventName.equalsIgnoreCase("reStart")) {
 						if (!isBotMode)
 							gameClass.restartGame();
 					}
@@ -323,7 +323,7 @@ public class AndroidLauncher extends AndroidApplication implements View.OnTouchL
 
 
 	private void keepImmersiveMode() {
-		if (Build.VERSION.SDK_INT >= 19) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
 			getWindow().getDecorView().setSystemUiVisibility(5894);//5894 is total View of Immersive Mode
 			final View decorView = getWindow().getDecorView();
 			decorView.setOnSystemUiVisibilityChangeListener(new View.OnSystemUiVisibilityChangeListener() {
@@ -350,7 +350,7 @@ public class AndroidLauncher extends AndroidApplication implements View.OnTouchL
 
 	public void AutoHideSystemUI(View decorView) {
 		// The immersive flags need API 19 or higher; below that nothing changes.
-		if (Build.VERSION.SDK_INT >= 19)
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT)
 			decorView.setSystemUiVisibility(
 					View.SYSTEM_UI_FLAG_LAYOUT_STABLE
 							| View.SYSTEM_UI_FLAG_LAYOUT_HIDE_NAVIGATION

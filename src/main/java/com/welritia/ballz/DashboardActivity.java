@@ -39,6 +39,7 @@ import android.widget.Toast;
 import com.welritia.admob_utils.AdMobInitialize;
 import com.welritia.admob_utils.AdMoblistener;
 import com.welritia.game_utils.CommonClass;
+import com.welritia.game_utils.EventHandler;
 import com.welritia.game_utils.MagicTextView;
 import com.welritia.game_utils.MyDeviceID;
 import com.welritia.game_utils.MyNumFormatter;
@@ -69,8 +70,8 @@ import java.util.TimerTask;
 public class DashboardActivity extends Activity implements View.OnTouchListener,AdMoblistener {
 	public static Context dashContext;
 	/**
-	 * This is null until onCreate runs and again after finish. It handles what 11, which animates
-	 * earned stars, and what 14, which shows an interstitial.
+	 * This is null until onCreate runs and again after finish. It handles AddStar, which animates
+	 * earned stars, and showAd, which shows an interstitial.
 	 */
 	public static Handler handler = null;
 	/**
@@ -103,8 +104,8 @@ public class DashboardActivity extends Activity implements View.OnTouchListener,
 	private boolean rewarded = false, settingsOpen = false, videoRequested = false,
 			enabledFlag = true;
 	Random random;
-	private Timer uiTimer;
-	private Timer refreshTimer;
+	private Timer pulseTimer;
+	private Timer particleTimer;
 	private Timer countdownTimer;
 	/**
 	 * This is reset to 6 by startCountdown. The first tick brings it to 5.
@@ -184,18 +185,18 @@ public class DashboardActivity extends Activity implements View.OnTouchListener,
 		handler = new Handler(new Handler.Callback() {
 			@Override
 			public boolean handleMessage(Message msg) {
-				// 11: animate earned stars, 14: show interstitial ad
-				if (msg.what == 11) {
+				// AddStar: animate earned stars, showAd: show interstitial ad
+				if (msg.what == EventHandler.AddStar) {
 					try {
 						// The leading "0" makes an empty string parse as 0. Input "5" becomes
 						// "05", which is 5, while "-5" becomes "0-5" and is rejected. With 30
 						// stars saved and obj "5", the count animates from 25 to 30.
-						int earnedCoins = Integer.valueOf("0" + msg.obj.toString());
-						animateStarCount((int) PrefData.getStar() - earnedCoins,(int) PrefData.getStar());
+						int addedStars = Integer.valueOf("0" + msg.obj.toString());
+						animateStarCount((int) PrefData.getStar() - addedStars,(int) PrefData.getStar());
 					} catch (NumberFormatException e) {
 						e.printStackTrace();
 					}
-				} else if (msg.what == 14) {
+				} else if (msg.what == EventHandler.showAd) {
                     commonClass.adsClass.showInterstitial();
 				}
 				return false;
@@ -225,8 +226,8 @@ public class DashboardActivity extends Activity implements View.OnTouchListener,
 				// Days between the stored date and today, across a change of year too. An exact
 				// difference of 2 shows the dialog and resets the stored date, so it can come back
 				// two days later.
-				int minDiff = getDateDiff(sdate, edate, Calendar.DAY_OF_YEAR);
-			if (minDiff == 2) {
+				int dayDiff = getDateDiff(sdate, edate, Calendar.DAY_OF_YEAR);
+			if (dayDiff == 2) {
 					PrefData.setInsData(getCurrentDate().toString());
 					showRateDialog();
 				}
@@ -421,9 +422,7 @@ public class DashboardActivity extends Activity implements View.OnTouchListener,
 	private void adjustLayouts() {
 		// =============================== Top Layout
 		// =========================================================
-		int aw = 290, ah = 170;
-
-		computeSize(aw, ah);
+		computeSize(290, 170);
 		int margin = commonClass.getDPMargin(20);
 		ConstraintLayout.LayoutParams starParams = (ConstraintLayout.LayoutParams) starHolder
 				.getLayoutParams();
@@ -612,15 +611,15 @@ public class DashboardActivity extends Activity implements View.OnTouchListener,
 		int centerX = 128, centerY = 118;
 		int radius = 138;
 		int x = 0, y = 0;
-		double intervalAngle = 6.283185307179586 / 7;
+		double intervalAngle = 2 * Math.PI / 7;
 		// Each pass overwrites x and y, so only the last iteration counts: the result is point
 		// ind-1, at -120 degrees plus (ind-1) steps of 360/7 degrees. An ind of 0 returns {0, 0}.
 		// Seven steps make a full turn, so ind 8 lands on the same point as ind 1.
 		for (int i = 0; i < ind; i++) {
 			// start at -120 degrees
-			double angle = -2.0943951023931953;
+			double angle = -2 * Math.PI / 3;
 			if (i != 0) {
-				angle = -2.0943951023931953 + i * intervalAngle;
+				angle = -2 * Math.PI / 3 + i * intervalAngle;
 			}
 			// Worked example for ind 7: angle = -2.0944 + 6 * 0.8976 = 3.2912 rad, which gives the
 			// unscaled point (128 - 136.46, 118 - 20.57) truncated to (-8, 97). A negative value
@@ -693,12 +692,12 @@ public class DashboardActivity extends Activity implements View.OnTouchListener,
 		try {
 			// An existing timer is cancelled before a new one is made, so repeated resumes never
 			// stack timers. onPause cancels both of them.
-			if (uiTimer != null) {
-				uiTimer.cancel();
-				uiTimer = null;
+			if (pulseTimer != null) {
+				pulseTimer.cancel();
+				pulseTimer = null;
 			}
-			uiTimer = new Timer();
-			uiTimer.scheduleAtFixedRate(new TimerTask() {
+			pulseTimer = new Timer();
+			pulseTimer.scheduleAtFixedRate(new TimerTask() {
 				@Override
 				public void run() {
 					runOnUiThread(new Runnable() {
@@ -726,12 +725,12 @@ public class DashboardActivity extends Activity implements View.OnTouchListener,
 				}
 			}, 0, 2000);
 			
-			if (refreshTimer != null) {
-				refreshTimer.cancel();
-				refreshTimer = null;
+			if (particleTimer != null) {
+				particleTimer.cancel();
+				particleTimer = null;
 			}
-			refreshTimer = new Timer();
-			refreshTimer.scheduleAtFixedRate(new TimerTask() {
+			particleTimer = new Timer();
+			particleTimer.scheduleAtFixedRate(new TimerTask() {
 				@Override
 				public void run() {
 					runOnUiThread(new Runnable() {
@@ -752,14 +751,14 @@ public class DashboardActivity extends Activity implements View.OnTouchListener,
 		super.onPause();
 		try {
 			Log.e("on pause ", "OnPause call");
-			if (uiTimer != null) {
-				uiTimer.cancel();
-				uiTimer = null;
+			if (pulseTimer != null) {
+				pulseTimer.cancel();
+				pulseTimer = null;
 			}
 
-			if (refreshTimer != null) {
-				refreshTimer.cancel();
-				refreshTimer = null;
+			if (particleTimer != null) {
+				particleTimer.cancel();
+				particleTimer = null;
 			}
 		} catch (Exception e) {
 			logger.e("DashboardActivity", "OnPause", e);
@@ -866,14 +865,14 @@ public class DashboardActivity extends Activity implements View.OnTouchListener,
 				curAlert.show();
 
 			} else if (view == rateUsButton) {
-				final String appName = getPackageName();
+				final String packageName = getPackageName();
 				try {
 					// The store app's market URI is tried first. The web page is used only if no
 					// app can handle it.
-					startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + appName)));
+					startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + packageName)));
 				} catch (ActivityNotFoundException anfe) {
 					startActivity(new Intent(Intent.ACTION_VIEW,
-							Uri.parse("https://play.google.com/store/apps/details?id=" + appName)));
+							Uri.parse("https://play.google.com/store/apps/details?id=" + packageName)));
 				} catch (Exception e) {
 					e.printStackTrace();
 				}
@@ -1112,10 +1111,10 @@ public class DashboardActivity extends Activity implements View.OnTouchListener,
 	 * Subtracts the given field of the first calendar from the same field of the second, counting
 	 * a change of year as the first year's length in that field.
 	 */
-	public static int getDateDiff(Calendar mQuote, Calendar mKinema,
+	public static int getDateDiff(Calendar start, Calendar end,
 								  int calField) {
-		return mKinema.get(calField) - mQuote.get(calField)
-				+ (mKinema.get(Calendar.YEAR) - mQuote.get(Calendar.YEAR)) * mQuote.getActualMaximum(calField);
+		return end.get(calField) - start.get(calField)
+				+ (end.get(Calendar.YEAR) - start.get(Calendar.YEAR)) * start.getActualMaximum(calField);
 	}
 
 	private void startCountdown() {
@@ -1322,10 +1321,7 @@ public class DashboardActivity extends Activity implements View.OnTouchListener,
 			final TemplateView template = exitDialog.findViewById(R.id.my_template);
 		template.setVisibility(View.GONE);
 
-		NativeTemplateStyle styles;
-
-			styles = new NativeTemplateStyle.Builder().build();
-			template.setStyles(styles);
+			template.setStyles(new NativeTemplateStyle.Builder().build());
 
 			final ImageView popupBg = exitDialog.findViewById(R.id.ivPopupBg);
 			AdLoader.Builder builder = new AdLoader.Builder(this, getApplicationContext().getResources().getString(R.string.native_advance_id));

@@ -68,28 +68,22 @@ public class SplashActivity extends Activity implements View.OnTouchListener {
 
 	private void bindViews(){
 		
-		logoImage=(ImageView)findViewById(R.id.welritia_a1);
-		titleImage=(ImageView)findViewById(R.id.welritia_txt1);
-		layout=(FrameLayout)findViewById(R.id.welritia_layout);
+		logoImage=findViewById(R.id.welritia_a1);
+		titleImage=findViewById(R.id.welritia_txt1);
+		layout=findViewById(R.id.welritia_layout);
 		layout.setVisibility(View.VISIBLE);
 	}
 	
 	 private void resizeViews(){
 
 		 
-		 int world_width = 135;
-		 int world_height = 205;
-		 
-		getSize(world_width, world_height) ;
+		getSize(135, 205) ;
 		LinearLayout.LayoutParams params=(LinearLayout.LayoutParams)logoImage.getLayoutParams();
 		params.width=scaledWidth;
 		params.height=scaledHeight;
 		
 		
-		 world_width = 535;
-		 world_height = 161;
-		 
-		getSize(world_width, world_height) ;
+		getSize(535, 161) ;
 		params=(LinearLayout.LayoutParams)titleImage.getLayoutParams();
 		params.width=scaledWidth;
 		params.height=scaledHeight;
