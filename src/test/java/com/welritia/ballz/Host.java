@@ -39,9 +39,9 @@ final class Host {
     }
 
     /** Counts the views added to the group from now on, in the returned array's one element (particles, for example). */
-    static int[] countAdded(View group) {
+    static int[] countAdded(ViewGroup group) {
         final int[] added = new int[1];
-        ((ViewGroup) group).setOnHierarchyChangeListener(new ViewGroup.OnHierarchyChangeListener() {
+        group.setOnHierarchyChangeListener(new ViewGroup.OnHierarchyChangeListener() {
             @Override
             public void onChildViewAdded(View parent, View child) {
                 added[0]++;
